@@ -2749,10 +2749,10 @@ public class assemble extends rivasm {
       if (cpu.pc >= cpu.instmemSize) {
          simulator.state = 4;
          simulator.enableButtons();
-         console_2.setVisible(true);
-         console_2.output.append("Instruction access out of bound address violation");
-         console_2.output.append(String.format(" (pc = 0x%08x)\n", cpu.pc));
-         console_2.output.append("debug> The program terminated unexpectedly\ndebug> ");
+         console.setVisible(true);
+         console.output.append("Instruction access out of bound address violation");
+         console.output.append(String.format(" (pc = 0x%08x)\n", cpu.pc));
+         console.output.append("debug> The program terminated unexpectedly\ndebug> ");
       } else {
          instCodeHex = String.format("0x%08x", instCode32);
          pcHex = String.format("0x%08x", cpu.pc);

@@ -496,7 +496,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
         				}
         				catch(NumberFormatException e){
         					writeDataMemoryIsReady=false;
-        					rivasm.console_2.setVisible(true);
+        					rivasm.console.setVisible(true);
         					append(strLine+": bad number format\ndebug> Input an integer: ");
         				}
         				if(writeDataMemoryIsReady)
@@ -535,7 +535,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
         				}
         				catch(NumberFormatException e){
         					writeDataMemoryIsReady=false;
-        					rivasm.console_2.setVisible(true);
+        					rivasm.console.setVisible(true);
         					append(strLine+": bad number format\ndebug> Input an integer: ");
         				}
         				if(writeDataMemoryIsReady)

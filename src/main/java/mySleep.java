@@ -1,4 +1,4 @@
-public class mySleep extends asm
+public class mySleep extends rivasm
 {
     public static int sleepTime = 0;
 

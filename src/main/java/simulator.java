@@ -53,7 +53,7 @@ public class simulator extends assemble {
 	    	// executing anything there.
 	    	if (cpu.pc == pcMax) {
 				state = STOPPED;
-				console_2.setVisible(true);
+				console.setVisible(true);
 				append("The program finished\ndebug> ");
 				enableButtons();
 				updateAllList();
@@ -519,7 +519,7 @@ public class simulator extends assemble {
 	    // has already set npc to the same pc.
 	    if (instCode32 == 0x0000006F) { // pseudo halt instruction
 	    	state = STOPPED;
-			console_2.setVisible(true);
+			console.setVisible(true);
 			enableButtons();
 			updateAllList();
 			focusList();
@@ -532,7 +532,7 @@ public class simulator extends assemble {
 		    if (rs == 1 && cpu.reg[1] == 0xFFF00) { // ret to the initial return address
 		    	state = STOPPED;
 		    	enableButtons();
-		    	console_2.setVisible(true);
+		    	console.setVisible(true);
 		    	append("The program finished\ndebug> ");
 		    	break;
 		    }
@@ -725,7 +725,7 @@ public class simulator extends assemble {
 	case 1: _scanf(); break;
 
 	case 2:
-		console_2.setVisible(true);
+		console.setVisible(true);
 		// Prints the low 16 bits of a0 as one character.
 		append(Character.toString((char) cpu.reg[10]));
 		break;
@@ -758,7 +758,7 @@ public class simulator extends assemble {
 		// WAITINPUT makes step and go do nothing until the flag is cleared elsewhere.
 		state |= WAITINPUT;	
 		enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
 		break;
 
 	case 8: // enable interrupts
@@ -993,7 +993,7 @@ public class simulator extends assemble {
 	case 28: // exit
 		state = STOPPED;
 		enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
     	// The exit code in a0 chooses the message only; both cases stop the program.
     	if (cpu.reg[10] == 0) 
             append("The program finished successfully\ndebug> ");
@@ -1057,7 +1057,7 @@ public class simulator extends assemble {
 	public static void _scanf() {
 		state |= WAITINPUT;	
 		enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
  	}
 
 
@@ -1147,7 +1147,7 @@ public class simulator extends assemble {
         	wptr = 11;
         	bptr = 0;
         } else {
-        	console_2.setVisible(true);
+        	console.setVisible(true);
         }
 
         // reg_to_print is the next argument register. Numbers up to 17 (a7) read registers; 18 and
@@ -2077,7 +2077,7 @@ public class simulator extends assemble {
 
     	if (cpu.pc == pcMax) {
 			state = STOPPED;
-			console_2.setVisible(true);
+			console.setVisible(true);
 			append("The program finished\ndebug> ");
 		} else if ((cpu.pc == breakPoint)) {
 			state &= ~GOTOABORT;
@@ -2107,7 +2107,7 @@ public class simulator extends assemble {
 		if (cpu.pc >= cpu.instmemSize) {
 		    state = STOPPED;
 		    enableButtons();
-		    console_2.setVisible(true);
+		    console.setVisible(true);
 		    updateAllList();
 		    append("Instruction access out of bound address violation");
 			append(String.format(" (pc = 0x%08x)\n", cpu.pc));
@@ -2117,7 +2117,7 @@ public class simulator extends assemble {
 			if (cpu.pc >= cpu.instmemSize)  {
 			    state = STOPPED;
 			    enableButtons();
-			    console_2.setVisible(true);
+			    console.setVisible(true);
 			    updateAllList();
 			    append("Instruction access out of bound address violation");
 				append(String.format(" (pc = 0x%08x)\n", cpu.pc));
@@ -2189,10 +2189,10 @@ public class simulator extends assemble {
 	    symbolTable.clear();
 	    addressTable.clear();
 
-	    xilinxcoe_2.setVisible(false);
+	    xilinxcoe.setVisible(false);
 	    alteramif.setVisible(false);
-	    alteramifhex_2.setVisible(false);
-	    veriloghdl_2.setVisible(false);
+	    alteramifhex.setVisible(false);
+	    veriloghdl.setVisible(false);
 	}
 
 	public static void restart() {
@@ -2318,7 +2318,7 @@ public class simulator extends assemble {
 		state = STOPPED;
 		focusList();
 	    enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
 	    append(sh);
 	}
 
@@ -2339,10 +2339,10 @@ public class simulator extends assemble {
 			altera.setEnabled(false);
 			verilog.setEnabled(false);
 
-    	    xilinxcoe_2.setVisible(false);
+    	    xilinxcoe.setVisible(false);
 	    	alteramif.setVisible(false);
-	    	alteramifhex_2.setVisible(false);
-	    	veriloghdl_2.setVisible(false);
+	    	alteramifhex.setVisible(false);
+	    	veriloghdl.setVisible(false);
 	    } else {
 	    	ascii.setEnabled(true);
 	    	xilinx.setEnabled(true);
@@ -2403,7 +2403,7 @@ public static void datamemWrite(int dataAddr, int value) {
 	} else if ((dataAddr & ~0x3) != dataAddr) {
 		state = STOPPED;
 		enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
 	    updateAllList();
 
 	    append("Data write misaligned address violation\n");
@@ -2447,7 +2447,7 @@ public static int datamemRead(int dataAddr, int  size) {
 		// On a misaligned read the program stops and 0 is returned.
 		state = STOPPED;
 		enableButtons();
-		console_2.setVisible(true);
+		console.setVisible(true);
 	    updateAllList();
 
 	    append("Data read misaligned address violation\n");
@@ -2613,8 +2613,8 @@ public static void updateAllList()
 	 */
 	public static void showAscii(String s)
 	{
-		console_2.append("ascii " + s + "\n");
-		console_2.displayAscii(s);
-		console_2.append("debug> ");
+		console.append("ascii " + s + "\n");
+		console.displayAscii(s);
+		console.append("debug> ");
 	}
 }
