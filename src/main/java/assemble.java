@@ -655,7 +655,8 @@ public class assemble extends rivasm {
                   break;  //  fsqrt.s
                
             } //switch
-            if (thisInstOk) {
+            // addInstToList has already reported a pc past instruction memory.
+            if (thisInstOk && cpu.pc < cpu.instmemSize) {
                // instmem is indexed by word, so pc must stay a multiple of 4.
                cpu.instmem[cpu.pc >> 2] = instCode32;
             }
@@ -2009,7 +2010,7 @@ public class assemble extends rivasm {
             instCode32 = immext + (rd << 7) + 0x37; //lui	rd	imm	
             programLine = "    lui   "+opcode.regname[rd]+", %hi("+str+")";
             addInstToList();
-            cpu.instmem[cpu.pc >> 2] = instCode32;
+            if (cpu.pc < cpu.instmemSize) cpu.instmem[cpu.pc >> 2] = instCode32;
             cpu.pc += 4;
             instCode32 = (immlo<<20) + (rd << 15) + (rd << 7) + (int)(19); //addi	rd	rd	imm, addi signed
             programLine = "    addi  "+opcode.regname[rd]+", "+opcode.regname[rd]+", %lo("+str+")";

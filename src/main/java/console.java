@@ -233,7 +233,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 					(simulator.state&4)==0&&simulator.interruptEnabled&&
 					(simulator.state&0x80)==0){
 				cpu.reg[10]=this.keyCode; // cpu.reg[10]=a0
-				simulator.updateRegList(2);
+				simulator.updateRegList(10);
 				c2i=0;
 				extKeyCode=0;
 				pleaseGoToInterruptServiceRoutine=true;					
@@ -243,7 +243,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 			// 0x10 was set.
 			if(simulator.sysCallType==7&&extKeyCodeIsReady&&(simulator.state&8)!=0){
 				cpu.reg[10]=this.extKeyCode;				
-				simulator.updateRegList(2);
+				simulator.updateRegList(10);
 				append(keyTextStr+"\ndebug> ");
 				simulator.state&=~8;
 				simulator.focusList();
@@ -354,7 +354,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 	    	// and execution resumes like in the other input paths.
 	    	case 1:
 	    		cpu.reg[10]=c2i;
-	    		simulator.updateRegList(2);
+	    		simulator.updateRegList(10);
 	    		append(Character.toString((char)c2i)+"\ndebug> ");
 				simulator.state&=~8;
 				simulator.focusList();

@@ -30,11 +30,9 @@ public class loadProgram extends JFrame implements ListSelectionListener, Action
     public static JPanel panelprogload, panelproglist;
     public static int selectedIndex = 0;
 
-    /**
-     * The title argument is accepted but never passed to super, so the frame opens untitled.
-     */
     public loadProgram (String title)
     {
+        super (title);
         addWindowListener(new closeWindow());
         setSize(720, 400);
 

@@ -413,25 +413,25 @@ public class simulator extends assemble {
 		    		value = (int) ((tmpV >> 32) & 0xFFFFFFFFL);
 	    			break;
 		    	case 4: // div (signed / signed)
-		    		// Java integer division truncates toward zero; a zero divisor throws
-		    		// ArithmeticException instead of giving a value.
-		    		tmpV = (long) (cpu.reg[rs] / cpu.reg[rt]);
+		    		// Java integer division truncates toward zero. A zero divisor gives all ones,
+		    		// and a remainder by zero gives the dividend, as RV32IM defines them.
+		    		tmpV = (cpu.reg[rt] == 0) ? -1 : (long) (cpu.reg[rs] / cpu.reg[rt]);
 		    		value = (int) (tmpV);
 		    		break;
 		    	case 5: // divu
 		    		// Dividing the zero-extended longs gives the unsigned quotient; the result
 		    		// always fits in 32 bits.
-		    		tmpV = (long) (rsUValue / rtUValue);
+		    		tmpV = (rtUValue == 0) ? -1 : (long) (rsUValue / rtUValue);
 		    		value = (int) (tmpV);
 		    		break;
 		    	case 6: // rem
 		    		// Java remainder takes the sign of the dividend, like the truncating division
 		    		// above.
-		    		tmpV = (long) (cpu.reg[rs] % cpu.reg[rt]);
+		    		tmpV = (cpu.reg[rt] == 0) ? cpu.reg[rs] : (long) (cpu.reg[rs] % cpu.reg[rt]);
 		    		value = (int) (tmpV);
 		    		break;
 		    	case 7: // remu
-		    		tmpV = (long) (rsUValue % rtUValue);
+		    		tmpV = (rtUValue == 0) ? rsUValue : (long) (rsUValue % rtUValue);
 		    		value = (int) (tmpV);
 		    		break;
 		    	}
@@ -719,7 +719,9 @@ public class simulator extends assemble {
 	int arg1 = 0, arg2 = 0, arg3 = 0, arg4 = 0, arg5 = 0, arg6 = 0;
 
 	// SYSCALL stays set until the next instruction begins, when executeOneInstruction clears it.
+	// So does the service number, which console reads to finish getchar (1) and getarrow (7).
 	state |= SYSCALL;
+	sysCallType = code;
 
 	switch (code) {
 	case 1: _scanf(); break;
@@ -743,7 +745,7 @@ public class simulator extends assemble {
 		// Returns a random value from 0 up to a0 minus 1; a0 must be positive or Random throws
 		// IllegalArgumentException.
 		cpu.reg[10] = rand.nextInt(cpu.reg[10]);
-		updateRegList(2);
+		updateRegList(10);
 		break;
 
 	case 6:
@@ -752,7 +754,7 @@ public class simulator extends assemble {
 		cpu.reg[10] = (console.extKeyCode | console.c2i);
 		console.c2i = 0;
 		console.extKeyCode = 0;
-		updateRegList(2);
+		updateRegList(10);
 		break;	
 	case 7:
 		// WAITINPUT makes step and go do nothing until the flag is cleared elsewhere.
@@ -981,13 +983,13 @@ public class simulator extends assemble {
         // two calls are meaningful.
         long systemTime = System.nanoTime() / 1000000;
         cpu.reg[10] = (int) systemTime;
-		updateRegList(2);
+		updateRegList(10);
 		break;
 
 	case 27:
 		// sprintf writes into memory and returns the produced length in a0.
 		cpu.reg[10] = _sprintf(true);
-		updateRegList(2);
+		updateRegList(10);
 		break;
  
 	case 28: // exit
@@ -1041,7 +1043,7 @@ public class simulator extends assemble {
 	case 36:   // random integer 
 		rand = new Random(); 
 		cpu.reg[10] = rand.nextInt();	
-		updateRegList(2);
+		updateRegList(10);
 		break;
 	
 	default:
@@ -2063,13 +2065,13 @@ public class simulator extends assemble {
 	}
 
     /**
-     * Runs instructions until the breakpoint, the end of code, or a stop, sleep, quit or input
-     * wait. GOTOABORT records that the run ended for a reason other than those two addresses.
+     * Runs instructions until the breakpoint, the end of code, a pc outside instruction memory, or
+     * a stop, sleep, quit or input wait. GOTOABORT records that the run ended for a reason other than those two addresses.
      */
     public static void go() {
     	
 		state |= GOTO;
-    	while (cpu.pc != breakPoint && cpu.pc != pcMax 
+    	while (cpu.pc != breakPoint && cpu.pc != pcMax && cpu.pc < cpu.instmemSize
     		&& (state & (QUITED | STOPPED | SLEEPING | WAITINPUT)) == 0
     		) {
 			step();
@@ -2114,13 +2116,14 @@ public class simulator extends assemble {
     	    append("debug> The program terminated unexpectedly\ndebug> ");
 		} else if (success) {
 
-			if (cpu.pc >= cpu.instmemSize)  {
+			// The next instruction is the line to show, unless waiting or sleeping (see below).
+			if (cpu.npc >= cpu.instmemSize && (state & (WAITINPUT | SLEEPING)) == 0)  {
 			    state = STOPPED;
 			    enableButtons();
 			    console.setVisible(true);
 			    updateAllList();
 			    append("Instruction access out of bound address violation");
-				append(String.format(" (pc = 0x%08x)\n", cpu.pc));
+				append(String.format(" (pc = 0x%08x)\n", cpu.npc));
 	    	    append("debug> The program terminated unexpectedly\ndebug> ");
 			} else {
 				int ls;
@@ -2225,6 +2228,11 @@ public class simulator extends assemble {
 	    	else
 	    		regmodel.addElement(String.format(opcode.regname[i] + "(x%d):0x%08x", i, cpu.reg[i]));
 		}
+	    // Row 32 is blank; updateLoHiList writes rows 33 and 34, and updateEPCList row 35.
+	    regmodel.addElement("");
+	    regmodel.addElement(String.format("$lo:     0x%08x", cpu.lo));
+	    regmodel.addElement(String.format("$hi:     0x%08x", cpu.hi));
+	    regmodel.addElement(String.format("$epc:    0x%08x", cpu.epc));
 
 	    // 2K rows of 8 words each cover 16K words; row i starts at byte address i * 32, which is
 	    // (lastWord - 7) << 2.
@@ -2465,14 +2473,14 @@ public static int datamemRead(int dataAddr, int  size) {
 }
 
 	/**
-	 * Row 35 of the register list shows epc.
+	 * Row 35 of the register list shows epc, and row 10 the key code in a0.
 	 */
 	public static void updateEPCList() { // this is for interrupts
 		newStr = String.format("$epc:    0x%08x", cpu.epc);
 		regmodel.setElementAt(newStr, 35);
 
-		newStr = String.format("$" + opcode.regname[2] + " (%d): 0x%08x", 2, cpu.reg[10]);
-		regmodel.setElementAt(newStr, 2);
+		newStr = String.format(opcode.regname[10] + "(x%d): 0x%08x", 10, cpu.reg[10]);
+		regmodel.setElementAt(newStr, 10);
 	}
 
 	/**
