@@ -424,7 +424,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     		// The byte address is rounded down to a 16-byte row and turned into a word index.
     		// Example: 0x123 >> 4 = 0x12, then << 2 gives word 0x48, which is byte 0x120.
     		address=(address>>4)<<2;
-    		if(address>=0&&address < cpu.datamemSize<<2){  // unit of array datamem[] and cpu.datamemSize is word( byte x 4 )
+    		if(address>=0&&address < cpu.datamemSize>>2){  // address counts words, cpu.datamemSize counts bytes
     			for(int j=0;j<4;j++){
     				int c=0;
     				str="";

@@ -55,7 +55,8 @@ public static alteramifhex alteramifhex;
 public static veriloghdl veriloghdl;
 public static console console;
 public static int timer = 0;
-public static boolean startSleep = false;
+// volatile, so that run, which spins while go runs on another thread, sees it change.
+public static volatile boolean startSleep = false;
 
 	public static void main(String[] args)
 	{
