@@ -163,8 +163,9 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 		JScrollPane scrollPane=new JScrollPane(output);
 		scrollPane.setPreferredSize(new Dimension(640,480));
 		
+		// The 640x480 canvas sits above the 640x480 text area.
 		Container c=this.getContentPane();
-		c.setPreferredSize(new Dimension(640,480));
+		c.setPreferredSize(new Dimension(640,960));
 		c.setLayout(new BorderLayout());
 		
 		c.add(scrollPane,"South");

@@ -100,6 +100,20 @@ public class programTest
         assertTrue(rivasm.regmodel.get(35).startsWith("$epc:    0x0000000"));
     }
 
+    // Taken between two steps, the interrupt shows epc and a0 and leaves the other rows alone.
+    @Test
+    public void anInterruptShowsEpcAndA0InTheirRows() throws Exception
+    {
+        gui.program(".text\nmain:\n    call key_event_ena\n    nop\n    nop\n__Key_Event:\n    mv s1, a0\n");
+        gui.ui(() -> rivasm.step.doClick());
+        gui.press(KeyEvent.VK_RIGHT);
+        gui.ui(() -> rivasm.step.doClick());
+        assertEquals(0xc, cpu.pc);
+        assertEquals("$epc:    0x00000008", rivasm.regmodel.get(35));
+        assertEquals("a0(x10): 0x00008300", rivasm.regmodel.get(10));
+        assertEquals("sp (x2): 0x0000ff00", rivasm.regmodel.get(2));
+    }
+
     @Test
     public void singlePrecisionInstructionsComputeTheirResults() throws Exception
     {
