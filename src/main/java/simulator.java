@@ -2066,7 +2066,8 @@ public class simulator extends assemble {
 
     /**
      * Runs instructions until the breakpoint, the end of code, a pc outside instruction memory, or
-     * a stop, sleep, quit or input wait. GOTOABORT records that the run ended for a reason other than those two addresses.
+     * a stop, sleep, quit or input wait. GOTOABORT records that the run ended for a reason other
+     * than the first two.
      */
     public static void go() {
     	
