@@ -231,7 +231,7 @@ public class assemble extends rivasm {
                posC = str.indexOf("*/");
                if (posC != -1) {
                   commentMode = 0;
-                  newStr = str.substring(posC + 2);
+                  newStr += str.substring(posC + 2);
                }
                programLine = newStr;
             }
@@ -405,6 +405,9 @@ public class assemble extends rivasm {
          dataStartAddr = (cpu.pc + 28) & (0xFFFFFFFF - 31);
       } else {
          dataStartAddr = 0;
+      }
+      if (dataAddr < dataStartAddr) {
+         dataAddr = dataStartAddr;
       }
    }
 
@@ -842,7 +845,9 @@ public class assemble extends rivasm {
                      if (length == 1) {
                         displayError(" <-- missing \"");
                      } else {
-                        str = str.substring(1, length - 1);
+                        // Three blanks pad the text, so an escape at its end reads blanks rather
+                        // than past the end.
+                        str = str.substring(1, length - 1) + "   ";
                         length -= 2;
                         int index = 0;
                         int data = 0;
@@ -850,9 +855,6 @@ public class assemble extends rivasm {
                         while (index < length) {
                            char ch = str.charAt(index);
                            if (ch == '\\') {
-                              // An escape reads up to three characters past the backslash without
-                              // a bounds check, so a backslash at the end of a string can run past
-                              // the end.
                               if (str.charAt(index + 1) == '0' && str.charAt(index + 2) == '0' && str.charAt(index + 3) == '0') { // \000
                                  ch = 0;
                                  index += 3;
@@ -1525,9 +1527,10 @@ public class assemble extends rivasm {
       // Generates 32-bit machine code for CSRR, CSRW.
       int funct3 = 0x01;
       int opCode = 0x73;
-      // CSR numbers are 12 bits and go in the immediate field. csrr reads with rs = x0, and csrw
-      // writes with rd = x0.
+      // CSR numbers are 12 bits and go in the immediate field. csrr reads as csrrs with rs = x0,
+      // which sets no bits, and csrw writes as csrrw with rd = x0.
       if (i == 69) { // CSRR rd, csr
+         funct3 = 0x02;
          rs = 0;
          if (thisInstOk) {
             rd = getRegWithComma(',');
@@ -1593,6 +1596,8 @@ public class assemble extends rivasm {
                   }
                } // if
                return_val = getImm(newStr);
+               // %lo keeps the sign-extended low 12 bits, which lui's %hi has allowed for.
+               if (pos != -1 && str.equals("%lo(")) imm = (imm << 20) >> 20;
                if (imm < -2048 || imm > 2047) {
                   displayError(" <-- imm range: [-2048, 2047]");
                } //	immediate;
@@ -1991,14 +1996,15 @@ public class assemble extends rivasm {
             immext=immext+0x00001000;
          }
       } // if(thisInstOk
-      // Values outside the 12-bit range take two words. Pass 1 must advance pc by the extra 4 too,
-      // so that later labels get the same addresses on both passes.
-      if (imm < -2048 || imm > 2047){
+      // Values outside the 12-bit range take two words, and so does la, whose label pass 1 cannot
+      // read yet. Pass 1 must advance pc by the extra 4 too, so that later labels get the same
+      // addresses on both passes.
+      if (imm < -2048 || imm > 2047 || i == 45){
          pcprev =(int) (cpu.pc);
          cpu.pc = cpu.pc + 4;
       }                 //for 8 byte allocation
       if (pass == 2 && thisInstOk) {
-         if(imm >= -2048 && imm <= 2047){
+         if(imm >= -2048 && imm <= 2047 && i != 45){
             instCode32 = (immlo<<20) + (rd << 7) + (int)(19); //addi	rd	x0	imm, addi signed
             addInstToList();
          }

@@ -244,7 +244,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			    
 			chooser = new JFileChooser();   
 			// Whether a dialog was cancelled is recorded here by the chooser's action event and
-			// read after showOpenDialog or showSaveDialog returns.
+			// read after showOpenDialog or showSaveDialog returns. Closing the dialog's window
+			// fires no event, so the dialog's answer sets it too.
 			chooser.addActionListener(new ActionListener() {
 			       public void actionPerformed(ActionEvent e) {
 			    	   if(e.getActionCommand().equals("CancelSelection")) cancelSelection=true;
@@ -292,17 +293,18 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		 * whatever separator the file used, so the last line also ends with a newline.
 		 */
 		public void toOpen(){
-			chooser.showOpenDialog(null);
+			cancelSelection = chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION;
 			if(!cancelSelection) {
 				File filepath = chooser.getSelectedFile();
 				if(filepath!=null){
 					//read file
-					textpane.setText("");
 					try {
 						String s = null;
 					    
 						BufferedReader br = new BufferedReader(
 							    new FileReader(filepath));
+						// The editor is cleared only once the file is open.
+						textpane.setText("");
 						
 						while ((s = br.readLine()) != null) {
 							
@@ -319,8 +321,10 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 						
 					} 	catch (FileNotFoundException e) {
 					    System.out.println(e);
+					    JOptionPane.showMessageDialog(this, e.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
 					} catch (IOException e) {
 					    System.out.println(e);
+					    JOptionPane.showMessageDialog(this, e.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
 					}	
 				}
 			}
@@ -331,7 +335,7 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		 * untouched.
 		 */
 		public void toSave(){
-			chooser.showSaveDialog(null);
+			cancelSelection = chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION;
 			if (!cancelSelection){
 				File filepath = chooser.getSelectedFile();
 				if(filepath!=null) {
@@ -357,8 +361,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		}	
 	}
 		/**
-		 * The text pane writes its plain text to the file. Any error is printed and otherwise
-		 * ignored.
+		 * The text pane writes its plain text to the file. Any error is printed and shown to the
+		 * user.
 		 */
 		public void saveFile(File filepath){	
 				try {
@@ -367,6 +371,7 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 					fout.close();
 				} 	catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 				}
 		}
 		// Gestione dei bottoni della finestra

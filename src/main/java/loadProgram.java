@@ -101,8 +101,8 @@ public class loadProgram extends JFrame implements ListSelectionListener, Action
     }
 
     /**
-     * The button loads whatever index was last recorded by a click, which is 0, the first entry,
-     * if the user has not clicked yet.
+     * The button loads whatever index was last selected, by a click or an arrow key, which is 0,
+     * the first entry, if the user has not chosen yet.
      */
     public void actionPerformed (ActionEvent event)
     {
@@ -111,8 +111,8 @@ public class loadProgram extends JFrame implements ListSelectionListener, Action
     }
 
     /**
-     * The key handlers and valueChanged are empty; selection is tracked through mouse clicks
-     * alone.
+     * The key handlers are empty; valueChanged records the selection, so arrow keys choose an
+     * entry as clicks do.
      */
     public void keyPressed (KeyEvent event)
     {
@@ -127,5 +127,7 @@ public class loadProgram extends JFrame implements ListSelectionListener, Action
     }
 
     public void valueChanged (ListSelectionEvent event)
-    {}
+    {
+        selectedIndex = proglist.getSelectedIndex();
+    }
 }

@@ -30,6 +30,7 @@ public class myInteger
                         sign = 1;
                         ss = str.substring (1);
                         len--;
+                        if (len == 0) pass = 0;     // a minus sign with no digits
                     }
                     else
                         ss = str;

@@ -536,11 +536,11 @@ public class simulator extends assemble {
 		    	append("The program finished\ndebug> ");
 		    	break;
 		    }
+		    // Clearing bit 0 of the target follows the jalr rule; the target is computed from rs
+		    // before rd is written, as rd may be rs.
+		    cpu.npc = (cpu.reg[rs] + immI) & ~1;
 		    if (rd != 0)
 		    	cpu.reg[rd] = (cpu.pc + 4);
-		    // Clearing bit 0 of the target follows the jalr rule; the target is computed from rs
-		    // after rd may have been written.
-		    cpu.npc = (cpu.reg[rs] + immI) & ~1;
 		    if (rd != 0) updateRegList(rd);
 		    break;
 	
@@ -1106,10 +1106,9 @@ public class simulator extends assemble {
         while (bptr < fmtLen) {
             c = fmtStr.charAt(bptr);
             // The four characters backslash, 0, 0, 0 stand for a zero byte.
-            if (c == '\\' && fmtStr.charAt(bptr + 1) == '0'
-                && fmtStr.charAt(bptr + 2) == '0' && fmtStr.charAt(bptr + 3) == '0') {
+            if (fmtStr.startsWith("\\000", bptr)) {
                 c = 0;
-                bptr += 4;
+                bptr += 3;
             }
 
             word = word + (((int) (c)) << (loc << 3));
@@ -1124,7 +1123,7 @@ public class simulator extends assemble {
     	}
             // A partial last word already has zero upper bytes, which terminate the string; when
             // the text fills whole words, an extra zero word is written as the terminator.
-            if (bptr%4 != 0) {
+            if (loc != 0) {
                 cpu.datamem[addr>>2] = word;
                 addr += 4;
             } else {

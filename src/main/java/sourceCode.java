@@ -1066,9 +1066,8 @@ class sourceCode {
  + "    srli   a1,  a1,  1        # b >> 1\n"
  + "    j      loop\n"
  + "pis0:\n"
- + "    mv     a0,  x0            # return a0\n"
- + "    mv     a1,  x0            # return a1\n"
- + "    ret\n"
+ + "    mv     a3,  x0            # product low\n"
+ + "    mv     a6,  x0            # product high\n"
  + "done32x32:\n"
  + "    mv     a0,  a3            # return a0\n"
  + "    mv     a1,  a6            # return a1\n"
@@ -1176,9 +1175,9 @@ class sourceCode {
  + "    srli   a1,  a1,  1        # b >> 1\n"
  + "    j      loop\n"
  + "pis0:\n"
- + "    mv     a0,  x0            # return a0\n"
- + "    mv     a1,  x0            # return a1\n"
- + "    ret\n"
+ + "    mv     a3,  x0            # product low\n"
+ + "    mv     a6,  x0            # product high\n"
+ + "    j      done\n"
  + "done31x31:\n"
  + "    and    t1,  s0, s1        # a31 * b31\n"
  + "    li     a7,  0x40000000    # c62\n"
@@ -1321,9 +1320,9 @@ class sourceCode {
  + "    srli   a1,  a1,  1        # b >> 1\n"
  + "    j      loop\n"
  + "pis0:\n"
- + "    mv     a0,  x0            # return a0\n"
- + "    mv     a1,  x0            # return a1\n"
- + "    ret\n"
+ + "    mv     a3,  x0            # product low\n"
+ + "    mv     a6,  x0            # product high\n"
+ + "    j      done\n"
  + "done31x31:                    # 3fffffff 00000001\n"
  + "    and    t1,  s0, s1        # -a31 * b31\n"
  + "    li     a7,  0x40000000    # c62\n"
@@ -1450,10 +1449,11 @@ class sourceCode {
  	 * Signed division works on magnitudes. Both operands are negated to positive first, then a
  	 * non-restoring loop runs over 32 dividend bits, starting at the msb. When the partial
  	 * remainder is non-negative the next step is 2r - b; when it is negative the step is 2r + b.
- 	 * The quotient bit is 1 when the new remainder is non-negative. After the loop, the remainder
- 	 * takes the dividend's sign, and the quotient is negated only when the two signs differ, which
- 	 * gives truncation toward zero. The sign flags s0 and s1 are kept through the loop for this
- 	 * reason. The four cases in main exercise each pair of signs: 7/2, -7/2, 7/-2 and -7/-2.
+ 	 * The quotient bit is 1 when the new remainder is non-negative. After the loop, a negative
+ 	 * remainder gets b added back, then the remainder takes the dividend's sign, and the quotient
+ 	 * is negated only when the two signs differ, which gives truncation toward zero. The sign
+ 	 * flags s0 and s1 are kept through the loop for this reason. The four cases in main exercise
+ 	 * each pair of signs: 7/2, -7/2, 7/-2 and -7/-2.
  	 */
  	public static String subroutine_div_rem = new String (
    ".text\n"
@@ -1586,6 +1586,9 @@ class sourceCode {
  + "    j      loop\n"
  + "\n"
  + "done:\n"
+ + "    bgez   a3,  r_fixed\n"
+ + "    add    a3,  a3,  a1       # r + b, when r < 0\n"
+ + "r_fixed:\n"
  + "    beqz   s0,  r_no_adj\n"
  + "    neg    a3,  a3\n"
  + "r_no_adj:\n"

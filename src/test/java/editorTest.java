@@ -3,11 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 import javax.swing.text.StyleConstants;
 
@@ -44,6 +48,56 @@ public class editorTest
         assertEquals(editBuffer.textpane.getText(), new String(Files.readAllBytes(out.toPath())));
         in.delete();
         out.delete();
+    }
+
+    static String message;
+
+    // From half a second on, closes the next dialog to show by its window's close button and
+    // keeps the message of a message dialog.
+    static void closeDialog()
+    {
+        Timer close = new Timer(500, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing()) {
+                    Component c = ((JDialog) w).getContentPane().getComponent(0);
+                    if (c instanceof JOptionPane) message = ((JOptionPane) c).getMessage().toString();
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                    ((Timer) e.getSource()).stop();
+                }
+        });
+        close.start();
+    }
+
+    @Test
+    public void aClosedDialogOrAFailedOpenOrSaveKeepsTheTextAndSaysSo() throws Exception
+    {
+        File in = File.createTempFile("mine", ".s");
+        editBuffer editor = rivasm.programEditBuffer;
+        gui.ui(() -> {
+            editor.chooser.setSelectedFile(in);
+            editBuffer.textpane.setText("keep\n");
+            closeDialog();
+            editor.b_open.doClick();
+        });
+        assertEquals("keep\n", editBuffer.textpane.getText());
+
+        in.delete();
+        gui.ui(() -> {
+            editor.chooser.setSelectedFile(in);
+            Timer approve = new Timer(100, e -> { closeDialog(); editor.chooser.approveSelection(); });
+            approve.setRepeats(false);
+            approve.start();
+            editor.b_open.doClick();
+        });
+        assertEquals("keep\n", editBuffer.textpane.getText());
+        assertTrue(message, message.contains(in.getName()));
+
+        message = null;
+        gui.ui(() -> {
+            closeDialog();
+            editor.saveFile(in.getParentFile());
+        });
+        assertTrue(message, message.contains(in.getParent()));
     }
 
     @Test

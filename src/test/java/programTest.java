@@ -152,4 +152,13 @@ public class programTest
         assertEquals(-1, cpu.reg[14]);
         assertEquals(-7, cpu.reg[15]);
     }
+
+    @Test
+    public void jalrThroughTheRegisterItLinksJumpsToItsOldValue() throws Exception
+    {
+        gui.run(".text\nmain:\n    li t0, 12\n    jalr t0, t0, 0\n    li a1, 1\n    mv a2, t0\n    call exit\n");
+        assertTrue(gui.out().contains("The program finished"));
+        assertEquals(0, cpu.reg[11]);
+        assertEquals(8, cpu.reg[12]);
+    }
 }

@@ -35,4 +35,19 @@ public class samplesTest
         }
         assertEquals("Sample Programs", editBuffer.loadProgram.getTitle());
     }
+
+    // The subroutine samples with other operands: a zero factor, and divisions that leave the
+    // last partial remainder negative.
+    @Test
+    public void subroutineSamplesGiveExactResultsForOtherOperands() throws Exception
+    {
+        gui.run(sourceCode.subroutine_mulhu.replace("li     a0, 0x7fffffff", "li     a0, 0"));
+        assertTrue(gui.out(), gui.out().contains("u = u*u: 0 * fffffff1 = 0000000000000000\ndebug> The program finished"));
+        gui.run(sourceCode.subroutine_mulh.replace("li     a0, 0x7fffffff", "li     a0, 0"));
+        assertTrue(gui.out(), gui.out().contains("s = s*s: 0 * fffffff1 = 0000000000000000\ndebug> The program finished"));
+        gui.run(sourceCode.subroutine_div_rem.replace("a0,  7 ", "a0,  5 ").replace("a0, -7 ", "a0, -5 "));
+        assertTrue(gui.out(), gui.out().contains(" 5 /  2 =  2, r =  1\n"));
+        assertTrue(gui.out().contains("-5 /  2 = -2, r = -1\n"));
+        assertTrue(gui.out().contains(" 5 / -2 = -2, r =  1\n"));
+    }
 }
