@@ -245,7 +245,7 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			chooser = new JFileChooser();   
 			// Whether a dialog was cancelled is recorded here by the chooser's action event and
 			// read after showOpenDialog or showSaveDialog returns. Closing the dialog's window
-			// fires no event, so the dialog's answer sets it too.
+			// fires no event, so it is set to true before each dialog.
 			chooser.addActionListener(new ActionListener() {
 			       public void actionPerformed(ActionEvent e) {
 			    	   if(e.getActionCommand().equals("CancelSelection")) cancelSelection=true;
@@ -293,7 +293,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		 * whatever separator the file used, so the last line also ends with a newline.
 		 */
 		public void toOpen(){
-			cancelSelection = chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION;
+			cancelSelection = true;
+			chooser.showOpenDialog(null);
 			if(!cancelSelection) {
 				File filepath = chooser.getSelectedFile();
 				if(filepath!=null){
@@ -335,7 +336,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		 * untouched.
 		 */
 		public void toSave(){
-			cancelSelection = chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION;
+			cancelSelection = true;
+			chooser.showSaveDialog(null);
 			if (!cancelSelection){
 				File filepath = chooser.getSelectedFile();
 				if(filepath!=null) {
