@@ -2754,7 +2754,7 @@ public class assemble extends rivasm {
    public static void addInstToList() {
       // Formats machine code for instruction and adds it to list.
       if (cpu.pc >= cpu.instmemSize) {
-         simulator.state = 4;
+         simulator.state = simulator.STOPPED;
          simulator.enableButtons();
          console.setVisible(true);
          console.output.append("Instruction access out of bound address violation");

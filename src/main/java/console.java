@@ -21,7 +21,7 @@ import javax.swing.text.Highlighter;
 
 /**
  * Main console window. A text area shows the shell and debug prompts, and a canvas sits above it.
- * State is kept in static fields that key, mouse and command handlers share. Bit 0x20 of
+ * State is kept in static fields that key, mouse and command handlers share. Bit QUITED of
  * simulator.state is set by quit(), so a set bit means the "[rivasm]$" shell is active and a clear
  * bit means a "debug>" session is active.
  */
@@ -116,7 +116,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 		MouseAdapter mouseListener=new MouseAdapter(){
 			public void mouseMoved(MouseEvent event){
 				// The coordinate and colour overlay is drawn only while the shell is active.
-				if((simulator.state&0x20)!=0){
+				if((simulator.state&simulator.QUITED)!=0){
 					int mouseX=event.getX(),mouseY=event.getY();
 					int pixel=canvas.bufImage.getRGB(mouseX,mouseY);
 					int pixel_red=(pixel>>16)&0xff;
@@ -152,7 +152,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 
 		MouseAdapter mouseListener_1=new MouseAdapter(){
 			public void mouseExited(MouseEvent event){
-				if((simulator.state&0x20)!=0){					
+				if((simulator.state&simulator.QUITED)!=0){					
 					mycanvas.init();
 					canvas.redraw();
 				}
@@ -193,7 +193,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 			quit("ctrlc");
 
 		}
-		if((simulator.state&0x20)==0){
+		if((simulator.state&simulator.QUITED)==0){
 			if(keyCode==KeyEvent.VK_UP){
 				extKeyCode=0x8000;
 				extKeyCodeIsReady=true;
@@ -227,29 +227,29 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 				extIntEnable=true;
 			}
 			pleaseGoToInterruptServiceRoutine=false;
-			// The key code goes to a0 only when interrupts are enabled and state bits 4 and 0x80
-			// are clear. c2i and extKeyCode are then consumed, so the same key is not delivered
-			// twice.
+			// The key code goes to a0 only when interrupts are enabled and state bits STOPPED and
+			// INTERRUPTING are clear. c2i and extKeyCode are then consumed, so the same key is not
+			// delivered twice.
 			if(extIntEnable&&
-					(simulator.state&4)==0&&simulator.interruptEnabled&&
-					(simulator.state&0x80)==0){
+					(simulator.state&simulator.STOPPED)==0&&simulator.interruptEnabled&&
+					(simulator.state&simulator.INTERRUPTING)==0){
 				cpu.reg[10]=this.keyCode; // cpu.reg[10]=a0
 				simulator.updateRegList(10);
 				c2i=0;
 				extKeyCode=0;
 				pleaseGoToInterruptServiceRoutine=true;					
 			}						
-			// Syscall type 7 waits for a special key. It finishes only while input bit 8 is set.
-			// The key code goes to a0, bit 8 is cleared, and execution resumes with go() if bit
-			// 0x10 was set.
-			if(simulator.sysCallType==7&&extKeyCodeIsReady&&(simulator.state&8)!=0){
+			// Syscall type 7 waits for a special key. It finishes only while WAITINPUT is set.
+			// The key code goes to a0, WAITINPUT is cleared, and execution resumes with go() if
+			// GOTOABORT was set.
+			if(simulator.sysCallType==7&&extKeyCodeIsReady&&(simulator.state&simulator.WAITINPUT)!=0){
 				cpu.reg[10]=this.extKeyCode;				
 				simulator.updateRegList(10);
 				append(keyTextStr+"\ndebug> ");
-				simulator.state&=~8;
+				simulator.state&=~simulator.WAITINPUT;
 				simulator.focusList();
-				if ((simulator.state&0x10)!=0){
-					simulator.state&=~0x10;
+				if ((simulator.state&simulator.GOTOABORT)!=0){
+					simulator.state&=~simulator.GOTOABORT;
 					simulator.go();
 				}
 				else{
@@ -258,7 +258,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 				}
 			}
 			else if(simulator.interruptEnabled==false&&
-					(simulator.state&2)==0){
+					(simulator.state&simulator.GOTO)==0){
 				if(keyCode==KeyEvent.VK_UP){
 					rivasm.list.setSelectedIndex(rivasm.list.getSelectedIndex()-1);
 							// Scroll only when the new selection touches or passes the visible
@@ -288,13 +288,13 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 					append(str);
 				}
 			}
-			// Enter on an empty line shows help when bit 4 is set, continues with go() when bit 1
-			// is set, and otherwise single-steps.
+			// Enter on an empty line shows help when STOPPED is set, continues with go() when
+			// BREAKSET is set, and otherwise single-steps.
 			if(keyCode==KeyEvent.VK_ENTER&&str.length()==0){
-				if((simulator.state&4)!=0){
+				if((simulator.state&simulator.STOPPED)!=0){
 					append("\n    step\n    run\n    restart\n    ascii 0x<address>\n    quit\ndebug> ");
 				}
-				else if((simulator.state&1)!=0){
+				else if((simulator.state&simulator.BREAKSET)!=0){
 					simulator.go();
 				}
 				else
@@ -357,10 +357,10 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 	    		cpu.reg[10]=c2i;
 	    		simulator.updateRegList(10);
 	    		append(Character.toString((char)c2i)+"\ndebug> ");
-				simulator.state&=~8;
+				simulator.state&=~simulator.WAITINPUT;
 				simulator.focusList();
-				if ((simulator.state&0x10)!=0){
-					simulator.state&=~0x10;
+				if ((simulator.state&simulator.GOTOABORT)!=0){
+					simulator.state&=~simulator.GOTOABORT;
 					simulator.go();
 				}
 				else{
@@ -376,7 +376,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 		    			// The line is saved as history for the current mode before str is cleared.
 		    			// processStrLine then gets its own copy.
 		    			strLine=str;
-		    			if((simulator.state&0x20)!=0)
+		    			if((simulator.state&simulator.QUITED)!=0)
 		    				preCommdStr=strLine;
 		    			else
 		    				preDebugStr=strLine;
@@ -468,8 +468,8 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     	int len=strLine.length();
     	int radix=10;
     	String prompt="";
-    	if((simulator.state&0x20)==0){
-        	if((simulator.state&8)!=0){
+    	if((simulator.state&simulator.QUITED)==0){
+        	if((simulator.state&simulator.WAITINPUT)!=0){
         		addr=cpu.reg[10];
         		boolean stringEndReachEnd=false;
         		// read the NUL-terminated format string pointed to by a0
@@ -543,14 +543,14 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
             				simulator.datamemWrite(address,returnData);
             			break;
             		}
-    				// After a good value, bit 8 is cleared and execution resumes with go() if bit
-    				// 0x10 was set. Otherwise the buttons are enabled again.
+    				// After a good value, WAITINPUT is cleared and execution resumes with go() if
+    				// GOTOABORT was set. Otherwise the buttons are enabled again.
     				if(writeDataMemoryIsReady){
 	            		append("debug> ");
-						simulator.state&=~8;
+						simulator.state&=~simulator.WAITINPUT;
 						simulator.focusList();
-						if ((simulator.state&0x10)!=0){
-							simulator.state&=~0x10;
+						if ((simulator.state&simulator.GOTOABORT)!=0){
+							simulator.state&=~simulator.GOTOABORT;
 							simulator.go();
 						}
 						else{
@@ -579,24 +579,24 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
         		}
         		else if(command.equals("run")){
         			append("debug> ");
-            		// If bit 4 is set, "run" first reloads the program and restarts it.
-            		if((simulator.state&4)!=0){
-                		simulator.state=0;
+            		// If STOPPED is set, "run" first reloads the program and restarts it.
+            		if((simulator.state&simulator.STOPPED)!=0){
+                		simulator.state=simulator.NORMAL;
             			mycanvas.init();
             			canvas.redraw();
             			simulator.clear();
         	    		assemble.loadFile();
         	    		simulator.restart();        			
             		}
-            		// The breakpoint is set one word before the code start, and bit 1 marks
-            		// running.
+            		// The breakpoint is set one word before the code start, and BREAKSET
+            		// marks running.
             		simulator.breakPoint=assemble.codeStartAddr-4;
-            		simulator.state|=1;
+            		simulator.state|=simulator.BREAKSET;
             		simulator.go();
         		}
             	else if(command.equals("restart")){
             		append("debug> ");
-            		simulator.state=0;
+            		simulator.state=simulator.NORMAL;
         			mycanvas.init();
         			canvas.redraw();
             		simulator.clear();
@@ -605,7 +605,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
             	}
         		else if(command.equals("step")){
         			append("debug> ");
-            		if((simulator.state&4)!=0){ // restart()
+            		if((simulator.state&simulator.STOPPED)!=0){ // restart()
             			mycanvas.init();
             			canvas.redraw();
             			simulator.clear();
@@ -618,9 +618,9 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
         	    	quit("");
         		}
         		else if(command.equals("stop")){
-        			// The state is forced to exactly 4, so every other bit is cleared, including
-        			// the run bit.
-        			simulator.state=4;
+        			// The state is forced to exactly STOPPED, so every other bit is cleared,
+        			// including the run bit.
+        			simulator.state=simulator.STOPPED;
         			simulator.enableButtons();
         			append("stopped\ndebug> ");
         			simulator.interruptEnabled=false;
@@ -924,11 +924,11 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 	    }
     }
     /**
-     * Returns to the shell. State 32 sets only bit 0x20. The line buffer, editor, assembler tables
+     * Returns to the shell. The state is exactly QUITED. The line buffer, editor, assembler tables
      * and canvas are cleared, and the shell prompt is printed.
      */
     public void quit(String param){
-		simulator.state=32;
+		simulator.state=simulator.QUITED;
 		simulator.enableButtons();
 		editBuffer.searchPattern="";
 		editBuffer.textpane.setText("");

@@ -17,14 +17,14 @@ public class mySleep extends rivasm
     public static void woken()
     {
         rivasm.startSleep = false;
-        simulator.state &= ~0x40;                 // clear the sleeping flag
+        simulator.state &= ~simulator.SLEEPING;
 
-        // State bit 2 means the simulator was running, so execution resumes; otherwise the state
-        // is reset and control goes back to the user.
-        if ((simulator.state & 2) != 0) simulator.go();
+        // GOTO means the simulator was running, so execution resumes; otherwise the state is
+        // reset and control goes back to the user.
+        if ((simulator.state & simulator.GOTO) != 0) simulator.go();
         else
         {
-            simulator.state = 0;
+            simulator.state = simulator.NORMAL;
             simulator.focusList();
             simulator.enableButtons();
         }

@@ -91,17 +91,17 @@ Thread th = null;
         if (mouseEvent.getClickCount() == 1) 
           	{
         	list.locationToIndex(mouseEvent.getPoint());
-        	// Clicks act only while checkState is true and none of state bits 0x04, 0x08, 0x20 or
-        	// 0x40 (mask 0x6c) is set. A double click also calls go.
+        	// Clicks act only while checkState is true and none of the state bits STOPPED,
+        	// WAITINPUT, QUITED or SLEEPING is set. A double click also calls go.
         	if (simulator.checkState == true)
-        		if ((simulator.state & 0x6c) == 0)
+        		if ((simulator.state & (simulator.STOPPED | simulator.WAITINPUT | simulator.QUITED | simulator.SLEEPING)) == 0)
         			simulator.listSelectedIndex();
         	}
         if (mouseEvent.getClickCount() == 2) 
     		{
         	list.locationToIndex(mouseEvent.getPoint());
         	if (simulator.checkState == true)
-        		if ((simulator.state & 0x6c) == 0)
+        		if ((simulator.state & (simulator.STOPPED | simulator.WAITINPUT | simulator.QUITED | simulator.SLEEPING)) == 0)
         			{
         			simulator.listSelectedIndex();
         			simulator.go();
@@ -256,8 +256,8 @@ Thread th = null;
 
 /**
  * Never returns, and interrupts are ignored. While startSleep is set, it sleeps for mySleep's time
- * and then calls woken. Otherwise it loops at once without sleeping when state bit 0x02 is set and
- * 0x10 is clear, and polls once a second in every other case.
+ * and then calls woken. Otherwise it loops at once without sleeping when state bit GOTO is set and
+ * GOTOABORT is clear, and polls once a second in every other case.
  */
 public void run()
 {
@@ -270,7 +270,7 @@ public void run()
 	mySleep.woken();
     continue;
     }
-	if ((simulator.state & 2) != 0 && (simulator.state & 0x10) == 0
+	if ((simulator.state & simulator.GOTO) != 0 && (simulator.state & simulator.GOTOABORT) == 0
 		)
 	{;   // and do nothing
 	}
@@ -313,8 +313,8 @@ public static void console_append(String s)
 public static void loadFile(int i)
 {
 	editBuffer.textpane.setText("");
-	// 32 is bit 0x20, part of the 0x6c mask the program-list click handler checks.
-	simulator.state = 32;
+	// QUITED is one of the bits the program-list click handler checks.
+	simulator.state = simulator.QUITED;
 	simulator.enableButtons();
 	simulator.append("quit\n[rivasm]$ ");
 	assemble.model.clear();
@@ -420,7 +420,7 @@ public void actionPerformed(ActionEvent e)
     if (source == quit)
     	{
     	editBuffer.textpane.setText("");
-    	simulator.state = 32;
+    	simulator.state = simulator.QUITED;
     	simulator.enableButtons();
     	simulator.append("quit\n[rivasm]$ ");
     	assemble.model.clear();
@@ -433,21 +433,21 @@ public void actionPerformed(ActionEvent e)
     if (source == run)
     	{
     	console.output.append("run\ndebug> ");
-    	// When state bit 0x04 is set, everything is rebuilt before running again: state,
+    	// When state bit STOPPED is set, everything is rebuilt before running again: state,
     	// background, simulator, assembly and restart, in that order.
-    	if ((simulator.state & 4) != 0)
+    	if ((simulator.state & simulator.STOPPED) != 0)
 		    {
 			// restore before running again
-			simulator.state = 0;
+			simulator.state = simulator.NORMAL;
 		    mycanvas.init();
 		    console.canvas.redraw();
 			simulator.clear();
 			assemble.loadFile();
 		    simulator.restart();
 		    }
-    	// The breakpoint sits one word (4 bytes) below codeStartAddr. Bit 0x01 is set before go.
+    	// The breakpoint sits one word (4 bytes) below codeStartAddr. BREAKSET is set before go.
     	simulator.breakPoint = assemble.codeStartAddr - 4;
-    	simulator.state |= 1;
+    	simulator.state |= simulator.BREAKSET;
     	simulator.go();
     	}
 }
