@@ -281,14 +281,14 @@ public class assemble extends rivasm {
             try {
                if (value == null) {	// label value not previously recorded
                   if (coding) {	// label encountered while coding an instruction
-                     symbolTable.put(varname, (Integer) val_addr);
-                     addressTable.put((Integer) val_addr, varname);
+                     symbolTable.put(varname, val_addr);
+                     addressTable.put(val_addr, varname);
                      if (varname.equals("__Key_Event")) {
                         interruptEntry = cpu.pc;
                      }
                   } else if (dating) {	// label encountered while defining datum
-                     symbolTable.put(varname, (Integer) val_addr2);
-                     addressTable.put((Integer) val_addr2, varname);
+                     symbolTable.put(varname, val_addr2);
+                     addressTable.put(val_addr2, varname);
                   }
                } else {	// label value previously recorded
                   // On pass 2 every label is already recorded, so a mismatch means the addresses
@@ -926,7 +926,7 @@ public class assemble extends rivasm {
                      }
                   }
                   Object value = equsymbolTable.get(newStr);
-                  Integer dataAdd = (Integer) imm;
+                  Integer dataAdd = imm;
                   try {
                      if (value == null) {
                         equsymbolTable.put(newStr, dataAdd);
@@ -1053,8 +1053,8 @@ public class assemble extends rivasm {
       // Evaluates label for .comm statement.
       Object value = symbolTable.get(str);
       if (value == null) {
-         symbolTable.put(str, (Integer) dataAddr);
-         addressTable.put((Integer) dataAddr, str);
+         symbolTable.put(str, dataAddr);
+         addressTable.put(dataAddr, str);
       }
    } // getCommLabel
 
@@ -2000,12 +2000,12 @@ public class assemble extends rivasm {
       // read yet. Pass 1 must advance pc by the extra 4 too, so that later labels get the same
       // addresses on both passes.
       if (imm < -2048 || imm > 2047 || i == 45){
-         pcprev =(int) (cpu.pc);
+         pcprev = cpu.pc;
          cpu.pc = cpu.pc + 4;
       }                 //for 8 byte allocation
       if (pass == 2 && thisInstOk) {
          if(imm >= -2048 && imm <= 2047 && i != 45){
-            instCode32 = (immlo<<20) + (rd << 7) + (int)(19); //addi	rd	x0	imm, addi signed
+            instCode32 = (immlo<<20) + (rd << 7) + 19; //addi	rd	x0	imm, addi signed
             addInstToList();
          }
          else{
@@ -2018,7 +2018,7 @@ public class assemble extends rivasm {
             addInstToList();
             if (cpu.pc < cpu.instmemSize) cpu.instmem[cpu.pc >> 2] = instCode32;
             cpu.pc += 4;
-            instCode32 = (immlo<<20) + (rd << 15) + (rd << 7) + (int)(19); //addi	rd	rd	imm, addi signed
+            instCode32 = (immlo<<20) + (rd << 15) + (rd << 7) + 19; //addi	rd	rd	imm, addi signed
             programLine = "    addi  "+opcode.regname[rd]+", "+opcode.regname[rd]+", %lo("+str+")";
             addInstToList();
          }
@@ -2040,9 +2040,9 @@ public class assemble extends rivasm {
       } // $rt
       if (pass == 2 && thisInstOk) {
          //rt is saved at bits 16 to 20
-         if(i==38){instCode32 = (rs << 21) + (rt << 16) + (rd << 11) + (int)(33);}
+         if(i==38){instCode32 = (rs << 21) + (rt << 16) + (rd << 11) + 33;}
          else if(i==40){
-            instCode32 = (rs << 21) + (rt << 16) + (rd << 11) + (int)(35);
+            instCode32 = (rs << 21) + (rt << 16) + (rd << 11) + 35;
          }
          else{instCode32 = (rs << 21) + (rt << 16) + (rd << 11) + opcode.func[i];}
          addInstToList();

@@ -344,7 +344,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 	    	c2iIsReady=false;
 	        c2i=0;  	
 	    	c=event.getKeyChar();
-	        c2i=(int)c;
+	        c2i=c;
 	    	c2iIsReady=true;
 	    	switch(simulator.sysCallType){
 	    	// Syscalls 6 and 7 do not take a character here. Type 7 is completed by keyPressed.
@@ -512,7 +512,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
             			int j=0;
             			while(j<len){
                 			char ch=strLine.charAt(j++);
-                			returnData=(returnData<<8)+(int)ch;
+                			returnData=(returnData<<8)+ch;
                 			if(j%4==0){
                     			simulator.datamemWrite(addr,returnData);
                 				addr+=4;

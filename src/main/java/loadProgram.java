@@ -41,20 +41,20 @@ public class loadProgram extends JFrame implements ListSelectionListener, Action
         // loads.
         progmodel = new DefaultListModel<String>();
 
-        progmodel.addElement (new String ("matrix.s --------------- A 4 x 4 matrix multiplication"));
-        progmodel.addElement (new String ("hanoi.s ---------------- Recursive Tower of Hanoi"));
-        progmodel.addElement (new String ("fibonacci.s ------------ Fibonacci number"));
-        progmodel.addElement (new String ("triangle.s ------------- Pascal triangle"));
-        progmodel.addElement (new String ("mul_div_rem.s ---------- RISC-V RV32IM: multiplication, division, and remainder"));
-        progmodel.addElement (new String ("sqrt.s ----------------- A non-restoring square root for integers"));
-        progmodel.addElement (new String ("subroutine_mul.s ------- A subroutine implementing mul"));
-        progmodel.addElement (new String ("subroutine_mulhu.s ----- A subroutine implementing mulhu"));
-        progmodel.addElement (new String ("subroutine_mulh.s ------ A subroutine implementing mulh"));
-        progmodel.addElement (new String ("subroutine_mulhsu.s ---- A subroutine implementing mulhsu"));
-        progmodel.addElement (new String ("subroutine_divu_remu.s - A subroutine implementing divu and remu"));
-        progmodel.addElement (new String ("subroutine_div_rem.s --- A subroutine implementing div and rem"));
-        progmodel.addElement (new String ("pointer.s -------------- A program showing how the pointer in C is implemented"));
-        progmodel.addElement (new String ("euclid_gcd.s ----------- Euclid's algorithm for finding the greatest common divisor"));
+        progmodel.addElement ("matrix.s --------------- A 4 x 4 matrix multiplication");
+        progmodel.addElement ("hanoi.s ---------------- Recursive Tower of Hanoi");
+        progmodel.addElement ("fibonacci.s ------------ Fibonacci number");
+        progmodel.addElement ("triangle.s ------------- Pascal triangle");
+        progmodel.addElement ("mul_div_rem.s ---------- RISC-V RV32IM: multiplication, division, and remainder");
+        progmodel.addElement ("sqrt.s ----------------- A non-restoring square root for integers");
+        progmodel.addElement ("subroutine_mul.s ------- A subroutine implementing mul");
+        progmodel.addElement ("subroutine_mulhu.s ----- A subroutine implementing mulhu");
+        progmodel.addElement ("subroutine_mulh.s ------ A subroutine implementing mulh");
+        progmodel.addElement ("subroutine_mulhsu.s ---- A subroutine implementing mulhsu");
+        progmodel.addElement ("subroutine_divu_remu.s - A subroutine implementing divu and remu");
+        progmodel.addElement ("subroutine_div_rem.s --- A subroutine implementing div and rem");
+        progmodel.addElement ("pointer.s -------------- A program showing how the pointer in C is implemented");
+        progmodel.addElement ("euclid_gcd.s ----------- Euclid's algorithm for finding the greatest common divisor");
 
         proglist = new JList<String> (progmodel);
         proglist.addListSelectionListener (this);

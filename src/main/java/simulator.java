@@ -304,12 +304,12 @@ public class simulator extends assemble {
 		case 0x23: // stores
 		    value = 0;
 		    // These two starting masks are replaced in the lane switches below before use.
-		    int b = ((int) 0xFF) << 8;
+		    int b = 0xFF << 8;
 		    b = ~b;
 		    int c;
 		    int lane;
 		    // halfmask ends up as 0x0000FFFF, keeping the low halfword of the source register.
-		    int halfmask = ((int) 0xFFFF) << 16;
+		    int halfmask = 0xFFFF << 16;
 		    halfmask = ~halfmask;
 		    // Stores use the S-type offset; the value to store is in rt.
 		    dataAddr = cpu.reg[rs] + immS;
@@ -335,7 +335,7 @@ public class simulator extends assemble {
                     c = datamemRead(dataAddr, 4);
                     // The low byte of rt is moved to its lane and merged into the other three kept
                     // bytes. Example: lane 2 shifts it left by 16.
-                    value = (b & c) | ((cpu.reg[rt] & ((int) 0xFF)) << (lane << 3));
+                    value = (b & c) | ((cpu.reg[rt] & 0xFF) << (lane << 3));
             break;
             
         case 0x1 : // sh rd, immS(rs)
@@ -402,37 +402,37 @@ public class simulator extends assemble {
 		    	case 2: // mulhsu (signed x unsigned)
 		    		// The signed int is promoted to long and multiplied by the zero-extended rt
 		    		// value, giving a signed by unsigned product.
-		    		tmpV = (long) (cpu.reg[rs] * rtUValue);
+		    		tmpV = cpu.reg[rs] * rtUValue;
 		    		value = (int) ((tmpV >> 32) & 0xFFFFFFFFL);
 		    		break;
 		    	case 3: // mulhu (unsigned x unsigned)
 		    		// The product of two 32-bit unsigned values needs 64 bits; the long may read
 		    		// as negative, but its bit pattern is the exact product, so bits 63..32 are
 		    		// still the unsigned high word.
-		    		tmpV = (long) (rsUValue * rtUValue);
+		    		tmpV = rsUValue * rtUValue;
 		    		value = (int) ((tmpV >> 32) & 0xFFFFFFFFL);
 	    			break;
 		    	case 4: // div (signed / signed)
 		    		// Java integer division truncates toward zero. A zero divisor gives all ones,
 		    		// and a remainder by zero gives the dividend, as RV32IM defines them.
-		    		tmpV = (cpu.reg[rt] == 0) ? -1 : (long) (cpu.reg[rs] / cpu.reg[rt]);
-		    		value = (int) (tmpV);
+		    		tmpV = (cpu.reg[rt] == 0) ? -1 : cpu.reg[rs] / cpu.reg[rt];
+		    		value = (int) tmpV;
 		    		break;
 		    	case 5: // divu
 		    		// Dividing the zero-extended longs gives the unsigned quotient; the result
 		    		// always fits in 32 bits.
-		    		tmpV = (rtUValue == 0) ? -1 : (long) (rsUValue / rtUValue);
-		    		value = (int) (tmpV);
+		    		tmpV = (rtUValue == 0) ? -1 : rsUValue / rtUValue;
+		    		value = (int) tmpV;
 		    		break;
 		    	case 6: // rem
 		    		// Java remainder takes the sign of the dividend, like the truncating division
 		    		// above.
-		    		tmpV = (cpu.reg[rt] == 0) ? cpu.reg[rs] : (long) (cpu.reg[rs] % cpu.reg[rt]);
-		    		value = (int) (tmpV);
+		    		tmpV = (cpu.reg[rt] == 0) ? cpu.reg[rs] : cpu.reg[rs] % cpu.reg[rt];
+		    		value = (int) tmpV;
 		    		break;
 		    	case 7: // remu
-		    		tmpV = (rtUValue == 0) ? rsUValue : (long) (rsUValue % rtUValue);
-		    		value = (int) (tmpV);
+		    		tmpV = (rtUValue == 0) ? rsUValue : rsUValue % rtUValue;
+		    		value = (int) tmpV;
 		    		break;
 		    	}
 
@@ -775,57 +775,57 @@ public class simulator extends assemble {
 		// a0 points to five words of arguments. Each read is skipped once the program has stopped,
 		// so a misaligned argument block stops after the first failing read and the rest stay 0.
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0,  4);
+		arg1 = datamemRead(cpu.reg[10]+0,  4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4,  4);
+		arg2 = datamemRead(cpu.reg[10]+4,  4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8,  4);
+		arg3 = datamemRead(cpu.reg[10]+8,  4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12,  4);
+		arg4 = datamemRead(cpu.reg[10]+12,  4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.drawLine(arg1, arg2, arg3, arg4, arg5);
 		break;
 
 	case 11:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0,  4);
+		arg1 = datamemRead(cpu.reg[10]+0,  4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4,  4);
+		arg2 = datamemRead(cpu.reg[10]+4,  4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8,  4);
+		arg3 = datamemRead(cpu.reg[10]+8,  4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.drawOval(arg1, arg2, arg3, arg4, arg5);
 		break;
 
 	case 12:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0,  4);
+		arg1 = datamemRead(cpu.reg[10]+0,  4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4,  4);
+		arg2 = datamemRead(cpu.reg[10]+4,  4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8,  4);
+		arg3 = datamemRead(cpu.reg[10]+8,  4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.drawRect(arg1, arg2, arg3, arg4, arg5);
 		break;
 
 	case 13:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0,  4);
+		arg1 = datamemRead(cpu.reg[10]+0,  4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4,  4);
+		arg2 = datamemRead(cpu.reg[10]+4,  4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8,  4);
+		arg3 = datamemRead(cpu.reg[10]+8,  4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.draw3DRect(arg1, arg2, arg3, arg4, arg5);
 		break;
 
@@ -833,13 +833,13 @@ public class simulator extends assemble {
 		// Text drawing takes three words, a fourth at offset 12, and the text itself from offset
 		// 16.
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0, 4);
+		arg1 = datamemRead(cpu.reg[10]+0, 4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4, 4);
+		arg2 = datamemRead(cpu.reg[10]+4, 4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8, 4);
+		arg3 = datamemRead(cpu.reg[10]+8, 4);
 		if ((state & STOPPED) == 0)
-		arg6 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg6 = datamemRead(cpu.reg[10]+12, 4);
  		String str = ""; 
  		int addr, loc;
  		addr = cpu.reg[10] + 16;
@@ -862,43 +862,43 @@ public class simulator extends assemble {
  
 	case 15:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0, 4);
+		arg1 = datamemRead(cpu.reg[10]+0, 4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4, 4);
+		arg2 = datamemRead(cpu.reg[10]+4, 4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8, 4);
+		arg3 = datamemRead(cpu.reg[10]+8, 4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.fillOval(arg1, arg2, arg3, arg4, arg5);
 		break;
 
 	case 16:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0, 4);
+		arg1 = datamemRead(cpu.reg[10]+0, 4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4, 4);
+		arg2 = datamemRead(cpu.reg[10]+4, 4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8, 4);
+		arg3 = datamemRead(cpu.reg[10]+8, 4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.fillRect(arg1, arg2, arg3, arg4, arg5);
 		break;
 
 	case 17:
 		if ((state & STOPPED) == 0)
-		arg1 = (int) datamemRead(cpu.reg[10]+0, 4);
+		arg1 = datamemRead(cpu.reg[10]+0, 4);
 		if ((state & STOPPED) == 0)
-		arg2 = (int) datamemRead(cpu.reg[10]+4, 4);
+		arg2 = datamemRead(cpu.reg[10]+4, 4);
 		if ((state & STOPPED) == 0)
-		arg3 = (int) datamemRead(cpu.reg[10]+8, 4);
+		arg3 = datamemRead(cpu.reg[10]+8, 4);
 		if ((state & STOPPED) == 0)
-		arg4 = (int) datamemRead(cpu.reg[10]+12, 4);
+		arg4 = datamemRead(cpu.reg[10]+12, 4);
 		if ((state & STOPPED) == 0)
-		arg5 = (int) datamemRead(cpu.reg[10]+16, 4);
+		arg5 = datamemRead(cpu.reg[10]+16, 4);
 		mycanvas.fill3DRect(arg1, arg2, arg3, arg4, arg5);
 		break;
  
@@ -1111,7 +1111,7 @@ public class simulator extends assemble {
                 bptr += 3;
             }
 
-            word = word + (((int) (c)) << (loc << 3));
+            word = word + (c << (loc << 3));
             bptr += 1;
             loc += 1;
             if (loc == 4) {
@@ -1221,18 +1221,18 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%01d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%01d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%01d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%01d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
                           // %u prints the argument as an unsigned 32-bit value by zero-extending
                           // it into a long.
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%01d", lng);
                       reg_to_print += 1;
@@ -1265,16 +1265,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%02d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%02d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%02d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%02d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%02d", lng);
                       reg_to_print += 1;
@@ -1307,16 +1307,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%03d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%03d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%03d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%03d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%03d", lng);
                       reg_to_print += 1;
@@ -1349,16 +1349,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%04d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%04d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%04d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%04d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%04d", lng);
                       reg_to_print += 1;
@@ -1391,16 +1391,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%05d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%05d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%05d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%05d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%05d", lng);
                       reg_to_print += 1;
@@ -1433,16 +1433,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%06d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%06d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%06d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%06d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%06d", lng);
                       reg_to_print += 1;
@@ -1475,16 +1475,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%07d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%07d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%07d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%07d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%07d", lng);
                       reg_to_print += 1;
@@ -1517,16 +1517,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%08d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%08d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%08d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%08d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%08d", lng);
                       reg_to_print += 1;
@@ -1559,16 +1559,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%09d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%09d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%09d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%09d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%09d", lng);
                       reg_to_print += 1;
@@ -1604,16 +1604,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
             case 'i': if (reg_to_print <= 17) {
-                          sprintfStr += String.format("%1d", (int) cpu.reg[reg_to_print]);
+                          sprintfStr += String.format("%1d", cpu.reg[reg_to_print]);
                       } else {
-                          sprintfStr += String.format("%1d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          sprintfStr += String.format("%1d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
                       }
                       reg_to_print += 1;
                       break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.reg[reg_to_print]);
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
                       } else {
-                          lng = 0x0FFFFFFFFL & ((long) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+                          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
                       }
                       sprintfStr += String.format("%1d", lng);
                       reg_to_print += 1;
@@ -1646,16 +1646,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            case 'i': if (reg_to_print <= 17) {
-	            	             sprintfStr += String.format("%2d", (int) cpu.reg[reg_to_print]);
+	            	             sprintfStr += String.format("%2d", cpu.reg[reg_to_print]);
 	            	          } else {
-	        	                 sprintfStr += String.format("%2d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                 sprintfStr += String.format("%2d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	              }
 	        	              reg_to_print += 1;
 		             break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = 0x0FFFFFFFFL & ((long) ((long)cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2] ));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%2d", lng & 0x0FFFFFFFFL);
 			          reg_to_print += 1;
@@ -1688,16 +1688,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            case 'i': if (reg_to_print <= 17) {
-	            	              sprintfStr += String.format("%3d", (int) cpu.reg[reg_to_print]);
+	            	              sprintfStr += String.format("%3d", cpu.reg[reg_to_print]);
 	            	          } else {
-	        	                  sprintfStr += String.format("%3d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                  sprintfStr += String.format("%3d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	              }
 	        	              reg_to_print += 1;
 		              break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = 0x0FFFFFFFFL & ((long) ((long)cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2] ));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%3d", lng & 0x0FFFFFFFFL);
 			          reg_to_print += 1;
@@ -1730,16 +1730,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                        sprintfStr += String.format("%4d", (int) cpu.reg[reg_to_print]);
+	            	                        sprintfStr += String.format("%4d", cpu.reg[reg_to_print]);
 	            	                    } else {
-	        	                            sprintfStr += String.format("%4d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                            sprintfStr += String.format("%4d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                        }
 	        	                        	reg_to_print += 1;
 		                                	break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = 0x0FFFFFFFFL & ((long) ((long)cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2] ));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%4d", lng & 0x0FFFFFFFFL);
 			          reg_to_print += 1;
@@ -1772,16 +1772,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                        sprintfStr += String.format("%5d", (int) cpu.reg[reg_to_print]);
+	            	                        sprintfStr += String.format("%5d", cpu.reg[reg_to_print]);
 	            	                    } else {
-	        	                            sprintfStr += String.format("%5d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                            sprintfStr += String.format("%5d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                        }
 	        	                        reg_to_print += 1;
 		                                break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%5d", lng);
 			          reg_to_print += 1;
@@ -1814,16 +1814,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                       sprintfStr += String.format("%6d", (int) cpu.reg[reg_to_print]);
+	            	                       sprintfStr += String.format("%6d", cpu.reg[reg_to_print]);
 	            	                    } else {
-	        	                           sprintfStr += String.format("%6d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                           sprintfStr += String.format("%6d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                        }
 	        	                        reg_to_print += 1;
 		                                break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%6d", lng);
 			          reg_to_print += 1;
@@ -1856,16 +1856,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                        sprintfStr += String.format("%7d", (int) cpu.reg[reg_to_print]);
+	            	                        sprintfStr += String.format("%7d", cpu.reg[reg_to_print]);
 	            	                     } else {
-	        	                             sprintfStr += String.format("%7d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                             sprintfStr += String.format("%7d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                         }
 	        	                    	reg_to_print += 1;
 		                                break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%7d", lng);
 			          reg_to_print += 1;
@@ -1898,16 +1898,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                        sprintfStr += String.format("%8d", (int) cpu.reg[reg_to_print]);
+	            	                        sprintfStr += String.format("%8d", cpu.reg[reg_to_print]);
 	            	                    } else {
-	        	                            sprintfStr += String.format("%8d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                            sprintfStr += String.format("%8d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                        }
 	        	                        reg_to_print += 1;
 		                                break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%8d", lng);
 			          reg_to_print += 1;
@@ -1940,16 +1940,16 @@ public class simulator extends assemble {
             switch (c) {
             case 'd': 
 	            	          case 'i': if (reg_to_print <= 17) {
-	            	                        sprintfStr += String.format("%9d", (int) cpu.reg[reg_to_print]);
+	            	                        sprintfStr += String.format("%9d", cpu.reg[reg_to_print]);
 	            	                    } else {
-	        	                            sprintfStr += String.format("%9d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	                            sprintfStr += String.format("%9d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	                        }
 	        	                        reg_to_print += 1;
 		                                break;
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	            } else {
-	        			        lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        			        lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	            }
                       sprintfStr += String.format("%9d", lng);
 			          reg_to_print += 1;
@@ -1989,17 +1989,17 @@ public class simulator extends assemble {
 
             case 'd':
             case 'i': if (reg_to_print <= 17) {
-	        	          sprintfStr += String.format("%d", (int) cpu.reg[reg_to_print]);
+	        	          sprintfStr += String.format("%d", cpu.reg[reg_to_print]);
 	        	      } else {
-	        	          sprintfStr += String.format("%d", (int) cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
+	        	          sprintfStr += String.format("%d", cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]);
 	        	      }
 	        	      reg_to_print += 1;
 		              break;
 
             case 'u': if (reg_to_print <= 17) {
-                          lng = 0x0FFFFFFFFL & ((long) ((long)cpu.reg[reg_to_print]));
+                          lng = 0x0FFFFFFFFL & cpu.reg[reg_to_print];
 	        	      } else {
-	        	          lng = (long) ((long) (0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2]));
+	        	          lng = 0x0FFFFFFFFL & cpu.datamem[(cpu.reg[2] + (reg_to_print - 18) * 4)>>2];
 	        	      }
                       sprintfStr += String.format("%d", lng);
 		                  reg_to_print += 1;
