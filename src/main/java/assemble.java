@@ -153,7 +153,6 @@ public class assemble extends rivasm {
     * read. The label and instruction split computed here is not stored.
     */
    public static void preprocessing() {
-      String TabElementString = "";
       String TabSpaces = "                              ";
       String TabString = "";
       sourceCode.tempBuffer = "";
@@ -240,8 +239,6 @@ public class assemble extends rivasm {
          doAssemble();
          sourceCode.programBuffer = sourceCode.programBuffer.substring(posLineEnd + 1);
       } //while
-      if (thisInstOk) {
-      }
    } //assembleFile
 
    //--------------------------------------------------------------------
@@ -835,7 +832,6 @@ public class assemble extends rivasm {
                if (!dating) {
                   displayError(" <-- insert \".data\" first");
                } else {
-                  coding = false;
                   coding = false;	// .text should not be followed by .asciiz
                   had_data = true;
                   int length = str.length();
@@ -891,7 +887,6 @@ public class assemble extends rivasm {
                         // this writes an all-zero word, and that word terminates the string.
                         cpu.datamem[dataAddr >> 2] = data;
                         dataAddr += 4;
-                        int k = 0;
                      } // if(length
                   } else {
                      displayError(" <-- '\"' required");
@@ -1073,8 +1068,6 @@ public class assemble extends rivasm {
 
    public static void uiType(int i) {
       // Generates 32-bit machine code for AUIPC, LUI.
-      int funct3 = 0;
-      int immext = 0;
       int opCode = 0;
       if (thisInstOk) {
          rd = getRegWithComma(',');
@@ -1104,7 +1097,6 @@ public class assemble extends rivasm {
          if (return_val == 0) {
             imm >>= 12;
          }
-         immext = imm & 0xFFFFF000;
          // Same borrow correction as for li: when bit 11 of the low part is set, the upper 20 bits
          // are raised by one so that a following addi with %lo yields the exact value.
          if (((imm & 0x00000FFF) & 0x00000800) != 0) {
@@ -1160,7 +1152,6 @@ public class assemble extends rivasm {
       if (thisInstOk) {
          return_val = getImm(newStr);
       }
-      int offset = 0;
       if (pass == 2 && thisInstOk) {
          switch (i) {
             case 4:
@@ -1976,7 +1967,6 @@ public class assemble extends rivasm {
 
    public static void liType(int i) {
       // Generates 32-bit machine code for LI, LA.
-      int j = 0;
       int immext = 0;
       int immlo = 0;
       int pcprev = 0;

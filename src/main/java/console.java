@@ -331,7 +331,6 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 
     @Override public void keyReleased(KeyEvent event){
 		int keyCode=event.getKeyCode();
-		String keyTextStr=KeyEvent.getKeyText(keyCode);		
 		if(keyCode==KeyEvent.VK_CONTROL)
 			controlKeyPressed=false;		
     }
@@ -417,9 +416,6 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     	String str="";
     	String str1="";
     	String str2="";
-    	int len=0;
-    	String charstr="";
-    	int i_end=0;
     	if(StrAddress.indexOf('0')==0&&StrAddress.indexOf('x')==1){
     		address=myInteger.parseInt(StrAddress.substring(2),16);
     		// The byte address is rounded down to a 16-byte row and turned into a word index.
@@ -462,12 +458,10 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     	int returnData=0;
     	int addr=0;
     	String writeStr="";
-    	boolean debug=false;
     	boolean writeDataMemoryIsReady=true;
     	int address=cpu.reg[11];
     	int len=strLine.length();
     	int radix=10;
-    	String prompt="";
     	if((simulator.state&simulator.QUITED)==0){
         	if((simulator.state&simulator.WAITINPUT)!=0){
         		addr=cpu.reg[10];
@@ -559,14 +553,11 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 						}            		
     				}
         		}
-        		if(writeStr.indexOf("%")!=-1)
-        			debug=true; // means inputing
 
         	}
         	else{
         		int index=strLine.indexOf(' ');
         		String command="";
-        		String temp="";
         		if(index>0){
         			command=strLine.substring(0,index).trim();
         			strLine=strLine.substring(index).trim();
@@ -636,7 +627,6 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     	else{  // outside debug mode
         	int index=strLine.indexOf(' ');
     		String command="";
-    		String temp="";
     		if(index!=-1){
     			command=strLine.substring(0,index).trim();
     			strLine=strLine.substring(index).trim();
@@ -912,7 +902,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 			// Backspace could otherwise remove part of the prompt, because nothing here keeps it
 			// from doing so.
 			if(charStr.length()==1&&charStr.equals("\b"))
-				displayText=displayText.substring(0,len-1)+"";
+				displayText=displayText.substring(0,len-1);
 			else
 				displayText=displayText+charStr;
 

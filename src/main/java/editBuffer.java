@@ -225,10 +225,6 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			StyleConstants.setBackground(attrFocus, new Color(200, 0, 200));
 			StyleConstants.setForeground(attrFocus, new Color(255, 255, 255));
 			
-			if(true){
-				char[] chars = new char[18000];
-				new String(chars);
-			}
 			// Numeri di linea da 1 a 2999, allineati a destra
 			String buffer="   1"+System.getProperty("line.separator");
 			int c=2;
@@ -507,7 +503,6 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 				next = nextmin + len;
 			}
 			int indstart=0;
-			int indstop=0;					
 			// Paint everything as data first, then overwrite each recorded code range. Text before
 			// the first code marker therefore keeps the data colour.
 			doc.setCharacterAttributes(0, text.length(), planeData, true);
@@ -669,7 +664,6 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		public void keyPressed(KeyEvent e){
 			int caretPosition = textpane.getCaretPosition();
 			int key = e.getKeyCode();
-			String s = KeyEvent.getKeyText(key);
 			if(key==KeyEvent.VK_CONTROL){
 				controlKeyPressing=true;
 			}
@@ -698,7 +692,6 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 		
 		public void keyReleased(KeyEvent e){
 			int key = e.getKeyCode();
-			String s = KeyEvent.getKeyText(key);
 			if(key==KeyEvent.VK_CONTROL){
 				controlKeyPressing=false;
 			}

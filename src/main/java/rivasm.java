@@ -90,7 +90,6 @@ Thread th = null;
     	{
         if (mouseEvent.getClickCount() == 1) 
           	{
-        	list.locationToIndex(mouseEvent.getPoint());
         	// Clicks act only while checkState is true and none of the state bits STOPPED,
         	// WAITINPUT, QUITED or SLEEPING is set. A double click also calls go.
         	if (simulator.checkState == true)
@@ -99,7 +98,6 @@ Thread th = null;
         	}
         if (mouseEvent.getClickCount() == 2) 
     		{
-        	list.locationToIndex(mouseEvent.getPoint());
         	if (simulator.checkState == true)
         		if ((simulator.state & (simulator.STOPPED | simulator.WAITINPUT | simulator.QUITED | simulator.SLEEPING)) == 0)
         			{
@@ -285,12 +283,12 @@ public void run()
 public void asciiShow()
 {
 
-		Object objects = memlist.getSelectedValue();
-		if (objects != null)
+		String row = memlist.getSelectedValue();
+		if (row != null)
 		{
 		// Uses the first 10 characters of the selected memory row. A shorter row makes substring
 		// throw.
-		String s = objects.toString().substring(0, 0 + 10);
+		String s = row.substring(0, 10);
 		simulator.showAscii(s);
 		console.setVisible(true);
 		}

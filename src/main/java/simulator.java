@@ -2143,7 +2143,6 @@ public class simulator extends assemble {
     	    	// instLineNo maps an instruction word index to its row in the listing; rows
     	    	// outside the code range are not selected.
     	    	p = instLineNo[ls];
-    		    list.getModel().getSize();
 
     			if (p >= codeListIndexLowBound && p < codeListIndexUpBound) {
 					list.clearSelection();
