@@ -113,7 +113,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 		
 		canvas = new mycanvas();
 		canvas.addKeyListener(this);
-		MouseAdapter mouseListener=new MouseAdapter(){
+		MouseAdapter mouseMotionListener=new MouseAdapter(){
 			public void mouseMoved(MouseEvent event){
 				// The coordinate and colour overlay is drawn only while the shell is active.
 				if((simulator.state&simulator.QUITED)!=0){
@@ -136,7 +136,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 					mycanvas.bufferGraphics.setFont(new Font("Dialog",Font.PLAIN,14));
 					mycanvas.bufferGraphics.setColor(new Color(255-pixel_red,
 															   255-pixel_green,
-															   255-pixel_blue)); // Complimentaly Color
+															   255-pixel_blue)); // complementary colour
 
 					mycanvas.bufferGraphics.drawString(String.format("(%03d,%03d)[%03d,%03d,%03d]",
 																	 mouseX,
@@ -148,9 +148,9 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 				}
 			}
 		};
-		canvas.addMouseMotionListener(mouseListener);
+		canvas.addMouseMotionListener(mouseMotionListener);
 
-		MouseAdapter mouseListener_1=new MouseAdapter(){
+		MouseAdapter mouseExitListener=new MouseAdapter(){
 			public void mouseExited(MouseEvent event){
 				if((simulator.state&simulator.QUITED)!=0){					
 					mycanvas.init();
@@ -158,7 +158,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
 				}
 			}
 		};
-		canvas.addMouseListener(mouseListener_1);
+		canvas.addMouseListener(mouseExitListener);
         
 		JScrollPane scrollPane=new JScrollPane(output);
 		scrollPane.setPreferredSize(new Dimension(640,480));
@@ -411,13 +411,13 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
      * Dumps 64 bytes as 4 rows of 4 words, each followed by an ASCII column where unprintable
      * bytes are shown as '.'. The argument must start with "0x".
      */
-    public void displayAscii(String StrAddress){
+    public void displayAscii(String strAddress){
     	int address=0;
     	String str="";
     	String str1="";
     	String str2="";
-    	if(StrAddress.indexOf('0')==0&&StrAddress.indexOf('x')==1){
-    		address=myInteger.parseInt(StrAddress.substring(2),16);
+    	if(strAddress.indexOf('0')==0&&strAddress.indexOf('x')==1){
+    		address=myInteger.parseInt(strAddress.substring(2),16);
     		// The byte address is rounded down to a 16-byte row and turned into a word index.
     		// Example: 0x123 >> 4 = 0x12, then << 2 gives word 0x48, which is byte 0x120.
     		address=(address>>4)<<2;
@@ -649,7 +649,7 @@ public class console extends JFrame implements KeyListener,MouseListener,WindowL
     		editBuffer.continueSearch=false; // 2. [Ctrl+S] to increase search position to continue search
     		editBuffer.isFirstCtrlS=false; // 3. clean isFirstCtrlS[start up]
     		editBuffer.previousIsFirstCtrlS=false;// 4. clean previousIsFirstCtrlS[start up]
-			editBuffer.preSearchFountPos=0; // 5. found position
+			editBuffer.preSearchFoundPos=0; // 5. found position
 			editBuffer.preSearchLength=0;   // 6. found length of search patter
 			editBuffer.reachLast=false; // cume to search end
 

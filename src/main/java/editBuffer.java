@@ -57,8 +57,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
     // Stili per i vari elementi: colori del documento, normali, informazione,  etc
 	StyledDocument doc; 
 	StyledDocument numdoc;
-	SimpleAttributeSet planeCode;
-	SimpleAttributeSet planeData;
+	SimpleAttributeSet attrCode;
+	SimpleAttributeSet attrData;
 	SimpleAttributeSet attrComm;
 	SimpleAttributeSet attrInst;
 	SimpleAttributeSet attrDire;
@@ -85,7 +85,7 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 	public static boolean continueSearch=false;
 	public static boolean isFirstCtrlS = false;
 	public static boolean previousIsFirstCtrlS = false;
-	public static int preSearchFountPos=0;
+	public static int preSearchFoundPos=0;
 	public static int preSearchLength=0;
 	public static boolean reachLast=false;
 	public static boolean cancelSelection=false;
@@ -203,8 +203,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			add(b_panel, BorderLayout.SOUTH);                
 			            
 			// Attributi codice sorgente
-			planeCode = new SimpleAttributeSet();
-			planeData = new SimpleAttributeSet();		
+			attrCode = new SimpleAttributeSet();
+			attrData = new SimpleAttributeSet();		
 			attrComm = new SimpleAttributeSet();
 			attrInst = new SimpleAttributeSet();
 			attrDire = new SimpleAttributeSet();
@@ -213,8 +213,8 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			attrFocus = new SimpleAttributeSet();
 			
 			// Configurazione direttive e colori sorgente
-			StyleConstants.setForeground(planeCode, new Color(0,130, 0));
-			StyleConstants.setForeground(planeData, new Color(150,100, 0));
+			StyleConstants.setForeground(attrCode, new Color(0,130, 0));
+			StyleConstants.setForeground(attrData, new Color(150,100, 0));
 			StyleConstants.setForeground(attrComm, new Color(175, 0, 0));			
 			StyleConstants.setForeground(attrInst, new Color(0, 0, 230));			
 			StyleConstants.setForeground(attrDire, new Color(160, 0, 255));			
@@ -418,23 +418,23 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			doc = (StyledDocument)textpane.getDocument();
 			int next, nextCode, nextText, nextData, nextRdata, nextSdata;
 			int i=0;
-			// Eleven slots but at most ten are filled (numixp<10, numixc<10), so index 10 always
-			// stays -1 and ends the while loop over nexts.
-			int[] nexts = new int[11];
-			int[] nextsclosed = new int[11];
+			// Eleven slots but at most ten are filled (numCodeStarts<10, numCodeEnds<10), so index 10
+			// always stays -1 and ends the while loop over codeStarts.
+			int[] codeStarts = new int[11];
+			int[] codeEnds = new int[11];
 			int nextp = 0;
 			next=0;
 			int len=0;
-			boolean plane=false;
-			boolean closed=false;
-			boolean lastclosed=false;
-			boolean lastplane=false;
-			int numixp=0;
-			int numixc=0;
+			boolean isCode=false;
+			boolean isData=false;
+			boolean lastIsData=false;
+			boolean lastIsCode=false;
+			int numCodeStarts=0;
+			int numCodeEnds=0;
 			for(int k=0; k<11; k++){
-				nexts[k]=-1; nextsclosed[k]=-1;
+				codeStarts[k]=-1; codeEnds[k]=-1;
 			}
-			// Cerca gli inizi delle sezioni di codice (nexts) e di dati (nextsclosed)
+			// Cerca gli inizi delle sezioni di codice (codeStarts) e di dati (codeEnds)
 			while(next!=-1) {
 				nextCode= text.indexOf(".code",next);
 				nextText= text.indexOf(".text",next);
@@ -447,55 +447,55 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 				if(nextCode!=-1){
 					if(nextCode<nextmin){
 						nextmin=nextCode;
-						plane=true;
-						closed=false;
+						isCode=true;
+						isData=false;
 						len=5;
 					}
 				}
 				if(nextText!=-1){
 					if(nextText<nextmin){
 						nextmin=nextText;
-						plane=true;
-						closed=false;
+						isCode=true;
+						isData=false;
 						len=5;
 					}
 				}
 				if(nextData!=-1){
 					if(nextData<nextmin){
 						nextmin=nextData;
-						plane=false;
-						closed=true;
+						isCode=false;
+						isData=true;
 						len=5;
 					}
 				}
 				if(nextRdata!=-1){
 					if(nextRdata<nextmin){
 						nextmin=nextRdata;
-						plane=false;
-						closed=true;
+						isCode=false;
+						isData=true;
 						len=6;
 					}
 				}
 				if(nextSdata!=-1){
 					if(nextSdata<nextmin){
 						nextmin=nextSdata;
-						plane=false;
-						closed=true;
+						isCode=false;
+						isData=true;
 						len=6;
 					}
 				}
 				if((nextCode==-1)&&(nextText==-1)&&(nextData==-1)&&(nextRdata==-1)&&(nextSdata==-1)){
 					nextmin=-1;
 				}
-				if((nextmin!=-1)&&(plane==true)&&(lastplane==false)&&(numixp<10)){
-					nexts[numixp++]=nextmin;
+				if((nextmin!=-1)&&(isCode==true)&&(lastIsCode==false)&&(numCodeStarts<10)){
+					codeStarts[numCodeStarts++]=nextmin;
 				}
-				if((nextmin!=-1)&&(closed==true)&&(lastplane==true)&&(numixc<10)){
-					nextsclosed[numixc++]=nextmin;
+				if((nextmin!=-1)&&(isData==true)&&(lastIsCode==true)&&(numCodeEnds<10)){
+					codeEnds[numCodeEnds++]=nextmin;
 				}
 
-				lastplane=plane;
-				lastclosed=closed;
+				lastIsCode=isCode;
+				lastIsData=isData;
 
 				// Resume after the marker just found. len is 5 for ".code", ".text" and ".data"
 				// and 6 for ".rdata" and ".sdata". When no marker is left, nextmin is -1 and len
@@ -505,16 +505,16 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			int indstart=0;
 			// Paint everything as data first, then overwrite each recorded code range. Text before
 			// the first code marker therefore keeps the data colour.
-			doc.setCharacterAttributes(0, text.length(), planeData, true);
+			doc.setCharacterAttributes(0, text.length(), attrData, true);
 
 			nextp=0;
-			while(nexts[nextp]!=-1){
+			while(codeStarts[nextp]!=-1){
 				int codelen=0;
-				indstart=nexts[nextp];
+				indstart=codeStarts[nextp];
 				// A code range with no matching data marker extends to the end of the text.
-				if(nextsclosed[nextp]!=-1)	codelen=nextsclosed[nextp]-indstart;
+				if(codeEnds[nextp]!=-1)	codelen=codeEnds[nextp]-indstart;
 				else codelen=text.length()-indstart;
-				doc.setCharacterAttributes(indstart, codelen, planeCode, true);
+				doc.setCharacterAttributes(indstart, codelen, attrCode, true);
 				nextp=nextp+1;
 			}
 
@@ -524,16 +524,16 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 				i=text.indexOf(keywords[k]);
 				while (i!=-1){
 					if(
-					   (((i>=nexts[0])&&((i<=nextsclosed[0])||(nextsclosed[0]==-1)))
-					   ||((i>=nexts[1])&&((i<=nextsclosed[1])||(nextsclosed[1]==-1)))
-					   ||((i>=nexts[2])&&((i<=nextsclosed[2])||(nextsclosed[2]==-1)))
-					   ||((i>=nexts[3])&&((i<=nextsclosed[3])||(nextsclosed[3]==-1)))
-					   ||((i>=nexts[4])&&((i<=nextsclosed[4])||(nextsclosed[4]==-1)))
-					   ||((i>=nexts[5])&&((i<=nextsclosed[5])||(nextsclosed[5]==-1)))
-					   ||((i>=nexts[6])&&((i<=nextsclosed[6])||(nextsclosed[6]==-1)))
-					   ||((i>=nexts[7])&&((i<=nextsclosed[7])||(nextsclosed[7]==-1)))
-					   ||((i>=nexts[8])&&((i<=nextsclosed[8])||(nextsclosed[8]==-1)))
-					   ||((i>=nexts[9])&&((i<=nextsclosed[9])||(nextsclosed[9]==-1)))))
+					   (((i>=codeStarts[0])&&((i<=codeEnds[0])||(codeEnds[0]==-1)))
+					   ||((i>=codeStarts[1])&&((i<=codeEnds[1])||(codeEnds[1]==-1)))
+					   ||((i>=codeStarts[2])&&((i<=codeEnds[2])||(codeEnds[2]==-1)))
+					   ||((i>=codeStarts[3])&&((i<=codeEnds[3])||(codeEnds[3]==-1)))
+					   ||((i>=codeStarts[4])&&((i<=codeEnds[4])||(codeEnds[4]==-1)))
+					   ||((i>=codeStarts[5])&&((i<=codeEnds[5])||(codeEnds[5]==-1)))
+					   ||((i>=codeStarts[6])&&((i<=codeEnds[6])||(codeEnds[6]==-1)))
+					   ||((i>=codeStarts[7])&&((i<=codeEnds[7])||(codeEnds[7]==-1)))
+					   ||((i>=codeStarts[8])&&((i<=codeEnds[8])||(codeEnds[8]==-1)))
+					   ||((i>=codeStarts[9])&&((i<=codeEnds[9])||(codeEnds[9]==-1)))))
 					{
 						doc.setCharacterAttributes(i, keywords[k].length(), attrInst, true);
 						i=text.indexOf(keywords[k],i+keywords[k].length());
@@ -583,11 +583,11 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 			if((searchMode==true)&&(len1>0)){			
 				// This local shadows the static field and tracks the first match in the text, used
 				// for wrapping back to the top.
-				int preSearchFountPos = textpane.getDocument().getLength();
+				int preSearchFoundPos = textpane.getDocument().getLength();
 				int reachLastPosition = 0;
 				i=text.indexOf(searchPattern);
 				while (i!=-1){
-					if(preSearchFountPos > i)	preSearchFountPos = i;
+					if(preSearchFoundPos > i)	preSearchFoundPos = i;
 					reachLastPosition=i;
 					doc.setCharacterAttributes(i, len1, attrSearch, true);
 					// On a fresh search, the first match at or after the start position takes
@@ -614,7 +614,7 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 				// match in the text.
 				if(reachLast==true){
 					// Riposiziona search position al top
-					searchStartPosition = preSearchFountPos;
+					searchStartPosition = preSearchFoundPos;
 					if(searchStartPosition+len1<(textpane.getDocument().getLength())){
 						textpane.setCaretPosition(searchStartPosition+len1);						
 						doc.setCharacterAttributes(searchStartPosition, len1, attrFocus, true);

@@ -118,7 +118,7 @@ Thread th = null;
 	JScrollPane memScrollPane = new JScrollPane(memlist);
 	
 	// Only a double click on a memory row opens the ASCII view. A single click does nothing.
-	MouseAdapter mouseListener1 = new MouseAdapter() 
+	MouseAdapter memMouseListener = new MouseAdapter() 
 		{
 		public void mouseClicked(MouseEvent mouseEvent) 
 	    	{
@@ -131,7 +131,7 @@ Thread th = null;
 	        	}
 	    	}
 		};
-    	memlist.addMouseListener(mouseListener1);
+    	memlist.addMouseListener(memMouseListener);
     JPanel b = new JPanel();
     
 	edit = new JButton("Edit");

@@ -2236,13 +2236,13 @@ public class simulator extends assemble {
 	    // 2K rows of 8 words each cover 16K words; row i starts at byte address i * 32, which is
 	    // (lastWord - 7) << 2.
 	    for (int i = 0; i < 2*1024; i++) {
-			String strings = "";
+			String rowWords = "";
 			for (j = 0; j < 8; j++) {
 		    	lastWord = (i << 3) + j;
-		    	strings = strings.concat(String.format(" 0x%08x", cpu.datamem[lastWord]));
+		    	rowWords = rowWords.concat(String.format(" 0x%08x", cpu.datamem[lastWord]));
 			}
-			String NewStr = String.format("0x%08x:  ", (lastWord - 7) << 2);
-			memmodel.addElement(NewStr + strings);
+			String rowAddress = String.format("0x%08x:  ", (lastWord - 7) << 2);
+			memmodel.addElement(rowAddress + rowWords);
 	    }
 
 	    state = NORMAL;
