@@ -239,7 +239,7 @@ public void paint(Graphics g2)
 		if (type == 0x020000) font = new Font("Courier New", Font.PLAIN, size);
 		if (type == 0x020100) font = new Font("Courier New", Font.BOLD, size);
 		if (type == 0x020200) font = new Font("Courier New", Font.ITALIC, size);
-		if (type == 0x030000) font = new Font("Coronna MT", Font.PLAIN, size);;
+		if (type == 0x030000) font = new Font("Coronna MT", Font.PLAIN, size);
 		if (type == 0x030100) font = new Font("Coronna MT", Font.BOLD, size);
 		if (type == 0x030200) font = new Font("Coronna MT", Font.ITALIC, size);
 		bufferGraphics.setFont(font);

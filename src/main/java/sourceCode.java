@@ -15,7 +15,7 @@ class sourceCode {
 	public static String tempBuffer;
 
  // sample program segment
-	public static String sampleCode = new String (
+	public static String sampleCode = (
    "/*\n"
  + " * Template example, for editing your program. Control_s for searching\n"
  + " * Download jar from https://download.example/rivasm/rivasm.jar\n"
@@ -62,7 +62,7 @@ class sourceCode {
  	 * low 16 bits of y count; this is enough for entries up to 16. As a check, C[0][0] = 1*1 + 2*5
  	 * + 3*9 + 4*13 = 90.
  	 */
- 	public static String matrix = new String (
+ 	public static String matrix = (
    "# // matrix.c, C = A x B\n"
  + "# #include<stdio.h>\n"
  + "# \n"
@@ -308,7 +308,7 @@ class sourceCode {
  	 * as single bytes and reloaded with lbu, which zero-extends them. The source and destination
  	 * pegs swap roles between the two recursive calls. The base case is disk 0, not disk 1.
  	 */
- 	public static String hanoi = new String (
+ 	public static String hanoi = (
    "# /*\n"
  + "#  * C Tower of Hanoi (hanoi.c)\n"
  + "#  */\n"
@@ -428,7 +428,7 @@ class sourceCode {
  	 * fibonacci(n-1) safe across the second call. Any n <= 2, including zero and negative values,
  	 * returns 1. For example, fibonacci(5) = 5.
  	 */
- 	public static String fibonacci = new String (
+ 	public static String fibonacci = (
    "# #include <stdio.h>\n"
  + "# \n"
  + "# int fibonacci(int n) {\n"
@@ -523,7 +523,7 @@ class sourceCode {
  	 * unsigned. n - i cannot wrap, because the outer loop keeps i <= n. The prompt's limit of n <=
  	 * 12 keeps the intermediate products small.
  	 */
- 	public static String triangle = new String (
+ 	public static String triangle = (
    "# #include <stdio.h>\n"
  + "# \n"
  + "# int main() {\n"
@@ -643,7 +643,7 @@ class sourceCode {
  	 * / 2 gives -7 with remainder -1. Read as unsigned, 0xfffffff1 / 2 gives 0x7ffffff8 with
  	 * remainder 1.
  	 */
- 	public static String mul_div_rem = new String (
+ 	public static String mul_div_rem = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -724,7 +724,7 @@ class sourceCode {
  	 * by adding 2q + 1, so that d = q*q + r holds with r >= 0. For example, d = 0x10 gives q = 4
  	 * and r = 0. The remainder is returned through the pointer passed in a1.
  	 */
- 	public static String sqrt = new String (
+ 	public static String sqrt = (
    "# // Non-Restoring Square Root, Copyright by Sam Sample, sam.sample@mail.example\n"
  + "# #include <stdio.h>\n"
  + "# unsigned squart(unsigned d, int *remainder) {\n"
@@ -933,7 +933,7 @@ class sourceCode {
  	 * saved at 8(sp) and 4(sp) before the call, because the subroutine shifts a0 and a1 in place.
  	 * For the sample, 0x7fffffff * -15 gives a low word of 0x8000000f.
  	 */
- 	public static String subroutine_mul = new String (
+ 	public static String subroutine_mul = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1005,7 +1005,7 @@ class sourceCode {
  	 * the sample, 0x7fffffff * 0xfffffff1 = 0x7ffffff78000000f, giving a1 = 0x7ffffff7 and a0 =
  	 * 0x8000000f.
  	 */
- 	public static String subroutine_mulhu = new String (
+ 	public static String subroutine_mulhu = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1096,7 +1096,7 @@ class sourceCode {
  	 * the sample a = 0x7fffffff and b = -15, a's sign is 0 and b's sign is 1. Only the b31 * A31
  	 * correction is nonzero, so the result is negative.
  	 */
- 	public static String subroutine_mulh = new String (
+ 	public static String subroutine_mulh = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1241,7 +1241,7 @@ class sourceCode {
  	 * 31x31 core gives 0x7fffffff^2 = 0x3fffffff00000001, as the label comment notes. After the
  	 * corrections the result is -(2^32 - 1), which is 0xffffffff00000001.
  	 */
- 	public static String subroutine_mulhsu = new String (
+ 	public static String subroutine_mulhsu = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1373,7 +1373,7 @@ class sourceCode {
  	 * For the sample, 0xfffffff1 / 0xfff gives q = 0x100100 and r = 0xf1, because 0xfff * 0x100100
  	 * = 0xffffff00.
  	 */
- 	public static String subroutine_divu_remu = new String (
+ 	public static String subroutine_divu_remu = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1455,7 +1455,7 @@ class sourceCode {
  	 * flags s0 and s1 are kept through the loop for this reason. The four cases in main exercise
  	 * each pair of signs: 7/2, -7/2, 7/-2 and -7/-2.
  	 */
- 	public static String subroutine_div_rem = new String (
+ 	public static String subroutine_div_rem = (
    ".text\n"
  + "main:\n"
  + "    addi   sp, sp, -16\n"
@@ -1627,7 +1627,7 @@ class sourceCode {
  	 * The pointer printed here is the frame address s0 - 24, where num is stored. ptr itself is
  	 * stored just above it, at s0 - 20.
  	 */
- 	public static String pointer = new String (
+ 	public static String pointer = (
    "# /*\n"
  + "#  * pointer.s, shows how the pointer in C is implemented\n"
  + "#  */\n"
@@ -1673,7 +1673,7 @@ class sourceCode {
  	 * calls gcd(18, 12), then gcd(12, 6), then gcd(6, 0), which returns 6. s1 and s2 keep the
  	 * original inputs across the call so they can be printed afterward.
  	 */
- 	public static String euclid_gcd = new String (
+ 	public static String euclid_gcd = (
    "# /*\n"
  + "#  *  Euclid's algorithm for finding the greatest common divisor\n"
  + "#  */\n"
