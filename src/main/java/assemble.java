@@ -349,15 +349,7 @@ public class assemble extends rivasm {
       } else {
          if (str.trim().equals("")) {
             //starting the program at some point later
-            coding = true;
-            dating = false;
-            single_memory_module = true;
-            if (had_data) {
-               codeStartAddr = (dataAddr + 28) & (0xFFFFFFFF - 31);
-            } else {
-               codeStartAddr = 0;
-            }
-            cpu.pc = codeStartAddr;
+            add_dot_text();
             if (pass == 2 && thisInstOk) {
                model.addElement("                        " + programLine);
                listElementIndex++;
@@ -414,17 +406,7 @@ public class assemble extends rivasm {
       if (dating) { //No action required if there is already a .data directive
       } else {
          if (str.trim().equals("")) { //Starting the data section at a later point
-            dating = true;
-            coding = false;
-            single_memory_module = true;
-            if (had_inst) {
-               dataStartAddr = (cpu.pc + 28) & (0xFFFFFFFF - 31);
-            } else {
-               dataStartAddr = 0;
-            }
-            if (dataAddr < dataStartAddr) {
-               dataAddr = dataStartAddr;
-            }
+            add_dot_data();
             if (pass == 2 && thisInstOk) {
                model.addElement("                        " + programLine);
                listElementIndex++;
