@@ -12,7 +12,6 @@ import java.awt.event.MouseListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -316,9 +315,6 @@ public class editBuffer extends JFrame implements ActionListener, KeyListener, M
 						}
 						br.close();
 						
-					} 	catch (FileNotFoundException e) {
-					    System.out.println(e);
-					    JOptionPane.showMessageDialog(this, e.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
 					} catch (IOException e) {
 					    System.out.println(e);
 					    JOptionPane.showMessageDialog(this, e.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
