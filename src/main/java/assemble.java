@@ -1971,12 +1971,13 @@ public class assemble extends rivasm {
       // Values outside the 12-bit range take two words, and so does la, whose label pass 1 cannot
       // read yet. Pass 1 must advance pc by the extra 4 too, so that later labels get the same
       // addresses on both passes.
-      if (imm < -2048 || imm > 2047 || i == 45){
+      boolean twoWords = imm < -2048 || imm > 2047 || i == 45;
+      if (twoWords){
          pcprev = cpu.pc;
          cpu.pc = cpu.pc + 4;
       }                 //for 8 byte allocation
       if (pass == 2 && thisInstOk) {
-         if(imm >= -2048 && imm <= 2047 && i != 45){
+         if(!twoWords){
             instCode32 = (immlo<<20) + (rd << 7) + 19; //addi	rd	x0	imm, addi signed
             addInstToList();
          }
